@@ -1,6 +1,6 @@
 package app.lesson.member;
 
-import app.common.log.OnlineLogger;
+import app.common.log.LogManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +57,7 @@ public class CourseOnlineConfig {
         CourseOnlineConfig.isAllowScreenSelf = isAllowScreenSelf;
         CourseOnlineConfig.waterMark = waterMark;
         CourseOnlineConfig.dynamicWaterMark = dynamicWaterMark;
-        OnlineLogger.getInstance().log("isAllowToLeave = " + CourseOnlineConfig.isAllowToLeave + " isAllowUnmuteSelf = " +
+        LogManager.getInstance().log("isAllowToLeave = " + CourseOnlineConfig.isAllowToLeave + " isAllowUnmuteSelf = " +
                 CourseOnlineConfig.isAllowUnmuteSelf + " isLockMeet = " + CourseOnlineConfig.isLockMeet + " isMuteAll = "
                 + CourseOnlineConfig.isMuteAll + " isAllowExitChat = " + CourseOnlineConfig.isAllowExitChat + " " +
                 "isCloseVideoAll = " + CourseOnlineConfig.isCloseVideoAll + " isAllowVideoSelf = " + CourseOnlineConfig
@@ -72,7 +72,7 @@ public class CourseOnlineConfig {
      * Restores the field defaults and also empties allowedUsers.
      */
     public static void resetConfig() {
-        OnlineLogger.getInstance().log("CourseOnlineConfig--init----");
+        LogManager.getInstance().log("CourseOnlineConfig--init----");
         isAllowToLeave = 1;
 
         isAllowUnmuteSelf = 1;

@@ -18,7 +18,7 @@ import com.elnoren.mobile.conferencesw.bean.MeetRole;
 import com.elnoren.study.account.AccountManager;
 import com.elnoren.study.contacts.ContactPersonInfo;
 
-import app.common.log.OnlineLogger;
+import app.common.log.LogManager;
 import app.contacts.data.dao.ContactsDao;
 import app.core.AppContextHolder;
 import app.lesson.member.event.MemberInfoChangedEvent;
@@ -163,8 +163,8 @@ public class UserStatusManager {
      */
     public synchronized void removeByUid(int uid) {
         LessonOnlineManager.logEvent("UserStatusManager-------removeById---------userId====" + uid);
-        OnlineLogger.getInstance().i("onlineCourse", "removeById====userId" + uid);
-        OnlineLogger.getInstance().i("onlineCourse", "removeById====size" + userStatuses.size());
+        LogManager.getInstance().i("onlineCourse", "removeById====userId" + uid);
+        LogManager.getInstance().i("onlineCourse", "removeById====size" + userStatuses.size());
         for (int i = userStatuses.size() - 1; i >= 0; i--) {
             UserStatusData userStatusData = userStatuses.get(i);
             if (userStatusData.mUid == uid) {
@@ -179,7 +179,7 @@ public class UserStatusManager {
                 break;
             }
         }
-        OnlineLogger.getInstance().i("onlineCourse", "removeById====size" + userStatuses.size());
+        LogManager.getInstance().i("onlineCourse", "removeById====size" + userStatuses.size());
     }
 
     public LiveData<List<UserStatusData>> getStatusLiveData() {
@@ -275,7 +275,7 @@ public class UserStatusManager {
      * and they are cleared here too.
      */
     public synchronized void clearAll() {
-        OnlineLogger.getInstance().i("onlineCourse", "clearAll");
+        LogManager.getInstance().i("onlineCourse", "clearAll");
         userStatuses.clear();
         removedStatuses.clear();
         activeUser = null;
@@ -298,7 +298,7 @@ public class UserStatusManager {
                 }
             }
         }
-        OnlineLogger.getInstance().i("UserStatusManager", "getHosterCount..." + count);
+        LogManager.getInstance().i("UserStatusManager", "getHosterCount..." + count);
         return count;
     }
 
@@ -352,7 +352,7 @@ public class UserStatusManager {
             return;
         }
         LessonOnlineManager.logEvent("UserStatusManager-------addUserStatusData3---------userId====" + userId);
-        OnlineLogger.getInstance().i("onlineCourse", "addUserStatusData3====" + member.getUserId());
+        LogManager.getInstance().i("onlineCourse", "addUserStatusData3====" + member.getUserId());
         this.addByUid(userId);
     }
 
@@ -447,14 +447,14 @@ public class UserStatusManager {
         }
         UserStatusData userStatusData = getStatusByUid(uid);
         LessonOnlineManager.logEvent("UserStatusManager-------addUserStatusData1---------userId====" + uid);
-        OnlineLogger.getInstance().i("onlineCourse", "addUserStatusData1====size" + userStatuses.size());
+        LogManager.getInstance().i("onlineCourse", "addUserStatusData1====size" + userStatuses.size());
         if (userStatusData == null) {
-            OnlineLogger.getInstance().i("onlineCourse", "addUserStatusData1====" + uid);
+            LogManager.getInstance().i("onlineCourse", "addUserStatusData1====" + uid);
             final String puid = uid + "";
             // removed找一下，找到直接加到上面去
             userStatusData = findRemovedByUid(uid);
             if (userStatusData == null) {
-                OnlineLogger.getInstance().i("onlineCourse", "addUserStatusData1====null");
+                LogManager.getInstance().i("onlineCourse", "addUserStatusData1====null");
                 userStatusData = new UserStatusData();
                 userStatusData.setUid(uid);
                 userStatusData.setPuid(puid);
@@ -475,7 +475,7 @@ public class UserStatusManager {
      * background.
      */
     public synchronized void backupAndRefresh() {
-        OnlineLogger.getInstance().i("onlineCourse", "clear");
+        LogManager.getInstance().i("onlineCourse", "clear");
         removedStatuses.clear();
         removedStatuses.addAll(userStatuses);
         userStatuses.clear();
@@ -483,7 +483,7 @@ public class UserStatusManager {
     }
 
     public synchronized void backupAll() {
-        OnlineLogger.getInstance().i("onlineCourse", "clear");
+        LogManager.getInstance().i("onlineCourse", "clear");
         removedStatuses.clear();
         removedStatuses.addAll(userStatuses);
         userStatuses.clear();
@@ -541,8 +541,8 @@ public class UserStatusManager {
             return;
         }
         LessonOnlineManager.logEvent("UserStatusManager-------addUserStatusData2---------userId====" + userStatusData.mUid);
-        OnlineLogger.getInstance().i("onlineCourse", "addUserStatusData2=======userStatusData---" + userStatusData.mUid);
-        OnlineLogger.getInstance().i("onlineCourse", "addUserStatusData2=======size---" + this.userStatuses.size());
+        LogManager.getInstance().i("onlineCourse", "addUserStatusData2=======userStatusData---" + userStatusData.mUid);
+        LogManager.getInstance().i("onlineCourse", "addUserStatusData2=======size---" + this.userStatuses.size());
         if (!this.userStatuses.contains(userStatusData)) {
             // add之前查询聊天室成员 有数据的话再加入
             if (userStatusData.mUid <= 0) {
@@ -600,7 +600,7 @@ public class UserStatusManager {
      */
     public synchronized void updateRole(String puid, MeetRole targetRole) {
 
-        OnlineLogger.getInstance().i("UserStatusManager", "updateUserStatusRole .." + targetRole.ordinal());
+        LogManager.getInstance().i("UserStatusManager", "updateUserStatusRole .." + targetRole.ordinal());
         int userId = NumberUtil.parseInt(puid, -1);
         if (userId < 0) {
             return;
@@ -737,7 +737,7 @@ public class UserStatusManager {
     public void refreshDelayed(long time) {
         // Cancelling the pending message first collapses repeated calls into one refresh, timed
         // from the last call.
-        OnlineLogger.getInstance().getLogger().i("UserStatusManager", "refreshDelay.." + time);
+        LogManager.getInstance().getLogger().i("UserStatusManager", "refreshDelay.." + time);
         refreshHandler.removeMessages(MSG_REFRESH);
         refreshHandler.sendEmptyMessageDelayed(MSG_REFRESH, time);
     }
@@ -820,7 +820,7 @@ public class UserStatusManager {
         // Neither role may be null, since both ordinals are logged. Creator and teacher control
         // assistants and ordinary roles, and an assistant controls only ordinary roles. Nobody
         // controls a creator or teacher, so TEACHER over TEACHER is false.
-        OnlineLogger.getInstance().getLogger().i(TAG, "canControlThis = " + thisRole.ordinal() + " role = " + thatRole.ordinal());
+        LogManager.getInstance().getLogger().i(TAG, "canControlThis = " + thisRole.ordinal() + " role = " + thatRole.ordinal());
         boolean canControla = false;
         if (isOrdinaryRole(thisRole)) {
             canControla = false;
@@ -831,7 +831,7 @@ public class UserStatusManager {
         if (isHostRole(thisRole) && (isOrdinaryRole(thatRole) || thatRole == MeetRole.ASSISTANT)) {
             canControla = true;
         }
-        OnlineLogger.getInstance().i(TAG, "canControlThis = " + canControla);
+        LogManager.getInstance().i(TAG, "canControlThis = " + canControla);
         return canControla;
     }
 }
