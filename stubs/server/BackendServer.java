@@ -38,6 +38,9 @@ public class BackendServer {
     /** The live status that each stream last reported, by stream name. */
     public final Map<String, String> liveStatus = new ConcurrentHashMap<>();
 
+    /** The people the server knows, as JSON, by puid. */
+    public final Map<String, String> contacts = new ConcurrentHashMap<>();
+
     private BackendServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
@@ -78,6 +81,11 @@ public class BackendServer {
         route("/live/updateLiveStatus", params -> {
             liveStatus.put(params.get("streamName"), params.get("status"));
             return "{\"result\":1}";
+        });
+        route("/api/contacts/person", params -> {
+            String person = contacts.get(params.get("puid"));
+            return person == null ? "{\"result\":0,\"errorMsg\":\"no such person\"}"
+                    : "{\"result\":1,\"data\":" + person + "}";
         });
     }
 

@@ -25,7 +25,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import app.base.AppContext;
 import app.base.ResourceUtils;
-import app.common.DataCallback;
+import app.core.MessageCallback;
 import app.common.log.LogManager;
 import app.common.storage.StorageManager;
 import app.core.callback.ReadyListener;
@@ -1669,7 +1669,7 @@ public class AgoraManager {
      * attempt sleeps 10 s even when it is the last. The callback runs on the worker thread.
      * Cancelling the task interrupts the sleep and ends the loop.
      */
-    public void startRtmpStreamWithTranscoding(String url, final DataCallback callback) {
+    public void startRtmpStreamWithTranscoding(String url, final MessageCallback callback) {
         LogManager.get().log("startRtmpStreamWithTranscoding..");
         updateTranscodingUser(true);
         liveTask = new AsyncTask() {

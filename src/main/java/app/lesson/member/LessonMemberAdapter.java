@@ -30,7 +30,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import app.common.log.Logger;
-import app.contacts.data.dao.ContactDao;
+import app.contacts.data.dao.ContactsDao;
 import app.contacts.data.repository.ContactRepository;
 import app.contacts.ui.PersonInfoIntents;
 import app.core.task.BackgroundTask;
@@ -336,7 +336,7 @@ public class LessonMemberAdapter extends RecyclerView.Adapter<LessonMemberAdapte
                         // A role entry found in the contact database takes its name and picture
                         // from there. Otherwise the puid serves as both username and name, with an
                         // empty picture.
-                        ContactPersonInfo contact = ContactDao.getInstance(context).findByPuid(entry.getPuid());
+                        ContactPersonInfo contact = ContactsDao.getInstance(context).findByPuid(entry.getPuid());
                         UserStatusData userStatusData = new UserStatusData();
                         if (contact != null) {
                             userStatusData.mUid = NumberUtil.parseInt(contact.getPuid());

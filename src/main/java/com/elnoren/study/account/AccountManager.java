@@ -1,0 +1,71 @@
+package com.elnoren.study.account;
+
+import android.text.TextUtils;
+
+/**
+ * Holds the signed-in account. Signing in happens elsewhere and hands the account over with
+ * {@link #setAccount(Account)}; until then, and after it is set to null, the account is an empty
+ * one (no puid): the user is a guest and not logged in.
+ */
+public class AccountManager {
+    private static AccountManager instance;
+
+    private volatile Account account = new Account();
+
+    public static synchronized AccountManager getInstance() {
+        if (instance == null) {
+            instance = new AccountManager();
+        }
+        return instance;
+    }
+
+    /**
+     * Same as {@link #getInstance()}.
+     */
+    public static AccountManager G() {
+        return getInstance();
+    }
+
+    /**
+     * The signed-in account, or an empty one; never null.
+     */
+    public Account getAccount() {
+        return account;
+    }
+
+    /**
+     * Same as {@link #getAccount()}.
+     */
+    public Account getCurrentAccount() {
+        return account;
+    }
+
+    /**
+     * Same as {@link #getAccount()}.
+     */
+    public Account g() {
+        return account;
+    }
+
+    public void setAccount(Account account) {
+        this.account = account == null ? new Account() : account;
+    }
+
+    public boolean isLogin() {
+        return !TextUtils.isEmpty(account.getPuid());
+    }
+
+    /**
+     * Same as {@link #isLogin()}.
+     */
+    public boolean isLoggedIn() {
+        return isLogin();
+    }
+
+    /**
+     * True while nobody is signed in.
+     */
+    public boolean isGuest() {
+        return !isLogin();
+    }
+}
