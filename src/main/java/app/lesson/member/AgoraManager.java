@@ -34,14 +34,13 @@ import app.lesson.member.listener.AgoraEventListener;
 import app.lesson.upload.api.LogUploadService;
 import app.lesson.util.PrefUtils;
 import app.lesson.util.ZipUtils;
-import app.util.network.ApiClient;
-import app.util.task.TaskRunner;
-import app.util.toast.ToastHelper;
+import app.base.net.ApiClient;
+import app.util.task.TaskExecutor;
+import app.core.util.toast.ToastUtil;
 import lib.utils.DisplayUtils;
 import lib.utils.FileUtils;
-import lib.utils.NumberUtils;
+import base.util.NumberUtil;
 import lib.utils.ProductConfig;
-import lib.utils.ToastUtils;
 
 import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtc.RtcChannel;
@@ -287,7 +286,7 @@ public class AgoraManager {
     // 打包声网日志、音频 dump 和 logcat 后上传
     private void dumpAndZipLogs() {
         LogManager.get().logger().i(TAG, "zipDump...");
-        TaskRunner.getInstance().newTask(() -> {
+        TaskExecutor.getInstance().newTask(() -> {
             try {
                 Thread.sleep(2000L);
                 String time = DateUtils.getNowDataFormat("yyyyMMddHHmmssSSS");
@@ -894,9 +893,9 @@ public class AgoraManager {
                     String message = context.getString(R.string.course_online_switch_front_camera);
                     if (!frontCamera)
                         message = context.getString(R.string.course_online_switch_back_camera);
-                    ToastHelper.show(context, message);
+                    ToastUtil.show(context, message);
                 } else {
-                    ToastHelper.show(context, context.getString(R.string.course_online_switch_failed));
+                    ToastUtil.show(context, context.getString(R.string.course_online_switch_failed));
                 }
             }
         }
@@ -1187,7 +1186,7 @@ public class AgoraManager {
         if (!force && !muted) {
             if (CourseOnlineConfig.isAllowVideoSelf == 0 && CourseOnlineConfig.isCloseVideoAll == 1 &&
                     UserStatusManager.isPlainMember(AccountManager.getInstance().getAccount().getPuid())) {
-                ToastUtils.showText(context, context.getString(R.string.course_online_teacher_lock_all_video));
+                ToastUtil.showText(context, context.getString(R.string.course_online_teacher_lock_all_video));
                 return;
             }
         }
@@ -1206,7 +1205,7 @@ public class AgoraManager {
             // Turning video on needs a free broadcaster slot. With hosterCount at or above
             // broadcasterLimit nothing changes and a toast is shown.
             if (hosterCount >= broadcasterLimit) {
-                ToastUtils.showText(context, context.getString(R.string.course_online_brocaster_limited_video));
+                ToastUtil.showText(context, context.getString(R.string.course_online_brocaster_limited_video));
                 return;
             } else {
                 int result = rtcEngine.setClientRole(1);
@@ -1216,7 +1215,7 @@ public class AgoraManager {
         }
         int ret = enableLocalVideo(!muted);
         if (ret < 0) {
-            ToastUtils.showText(context, context.getString(R.string.control_failed));
+            ToastUtil.showText(context, context.getString(R.string.control_failed));
             return;
         }
 
@@ -1247,7 +1246,7 @@ public class AgoraManager {
         if (!force && !muted) {
             if (CourseOnlineConfig.isAllowUnmuteSelf == 0 && CourseOnlineConfig.isMuteAll == 1 &&
                     UserStatusManager.isPlainMember(AccountManager.getInstance().getAccount().getPuid()) && !LessonOnlineManager.getInstance(context).audioEnabled) {
-                ToastUtils.showText(context, context.getString(R.string.course_online_teacher_limited_voice));
+                ToastUtil.showText(context, context.getString(R.string.course_online_teacher_limited_voice));
                 return;
             }
         }
@@ -1264,7 +1263,7 @@ public class AgoraManager {
         } else {
             int hosterCount = UserStatusManager.getInstance().getHosterCount();
             if (hosterCount >= broadcasterLimit) {
-                ToastUtils.showText(context, context.getString(R.string.course_online_brocaster_limited_voice));
+                ToastUtil.showText(context, context.getString(R.string.course_online_brocaster_limited_voice));
                 return;
             } else {
                 int result = rtcEngine.setClientRole(1);
@@ -1274,7 +1273,7 @@ public class AgoraManager {
         }
         int ret = rtcEngine.muteLocalAudioStream(muted);
         if (ret < 0) {
-            ToastUtils.showText(context, context.getString(R.string.control_failed));
+            ToastUtil.showText(context, context.getString(R.string.control_failed));
             return;
         }
         // Muting withdraws a previously granted audioEnabled. The listener refresh is posted to
@@ -1568,7 +1567,7 @@ public class AgoraManager {
         if (!isHost && CourseOnlineConfig.isMuteAll == 1
                 && CourseOnlineConfig.isAllowUnmuteSelf == 0 && CourseOnlineConfig.isCloseVideoAll == 1
                 && CourseOnlineConfig.isAllowVideoSelf == 0 && videoStatus == 1 && audioStatus == 1) {
-            ToastHelper.show(context, context.getString(R.string.course_online_teacher_lock_all));
+            ToastUtil.show(context, context.getString(R.string.course_online_teacher_lock_all));
         } else {
             setLocalVideoMuted(audioStatus == 0);
             muteLocalAudio(videoStatus == 0, false);
@@ -1708,7 +1707,7 @@ public class AgoraManager {
      * The account puid is parsed to an int and used as the camera uid in the layout.
      */
     public void updateTranscodingUser(boolean add) {
-        Integer virUid = NumberUtils.parseInteger(AccountManager.getInstance().getAccount().getPuid());
+        Integer virUid = NumberUtil.parseInt(AccountManager.getInstance().getAccount().getPuid());
         if (add)
             addLiveUser(virUid);
         else
@@ -1763,7 +1762,7 @@ public class AgoraManager {
             LogManager.get().log(" isTranscoding false.");
             return;
         }
-        Integer currentUid = NumberUtils.parseInteger(AccountManager.getInstance().getAccount().getPuid());
+        Integer currentUid = NumberUtil.parseInt(AccountManager.getInstance().getAccount().getPuid());
         if (currentUid == uid) {
             for (LiveTranscoding.TranscodingUser user : transcoding.getUsers()) {
                 if (user.uid == UserStatusManager.getInstance().selfVirtualUid) {

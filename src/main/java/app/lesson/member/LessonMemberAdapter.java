@@ -29,18 +29,18 @@ import com.elnoren.study.contacts.ContactPersonInfo;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
-import app.common.log.Logger;
+import app.common.log.LogManager;
 import app.contacts.data.dao.ContactDao;
 import app.contacts.data.repository.ContactRepository;
 import app.contacts.ui.PersonInfoIntents;
-import app.core.task.BackgroundTask;
-import app.core.task.TaskCallback;
-import app.core.task.TaskRunner;
+import app.util.task.BackgroundTask;
+import app.util.task.TaskCallback;
+import app.util.task.TaskExecutor;
 import app.lesson.member.model.RoleEntry;
 import app.ui.view.ViewEnableUtil;
 import base.util.ImageLoader;
 import base.util.NumberUtil;
-import base.util.ToastUtil;
+import app.core.util.toast.ToastUtil;
 
 import io.agora.rtc.IRtcEngineEventHandler;
 
@@ -100,7 +100,7 @@ public class LessonMemberAdapter extends RecyclerView.Adapter<LessonMemberAdapte
             if (msg.what == MSG_REFRESH) {
                 if (refreshTick > 0) {
                     refreshTick = 0;
-                    Logger.getInstance().i(logTag, "-----handleMessage----");
+                    LogManager.getInstance().i(logTag, "-----handleMessage----");
                     // Simple mode rebuilds in the background and returns without scheduling the
                     // next tick, so the loop stops here.
                     if (simpleMode) {
@@ -211,7 +211,7 @@ public class LessonMemberAdapter extends RecyclerView.Adapter<LessonMemberAdapte
      * clears the keyword and rebuilds the same way setSimpleMode does.
      */
     public void setSearchMode(Boolean enable) {
-        Logger.getInstance().i(logTag, "-----setSearchMode----");
+        LogManager.getInstance().i(logTag, "-----setSearchMode----");
         this.searchMode = enable;
         if (searchMode) {
             displayList.clear();
@@ -325,7 +325,7 @@ public class LessonMemberAdapter extends RecyclerView.Adapter<LessonMemberAdapte
         displayList.clear();
         notifyDataSetChanged();
 
-        TaskRunner.getInstance().submit(new BackgroundTask<ArrayList<UserStatusData>>() {
+        TaskExecutor.getInstance().submit(new BackgroundTask<ArrayList<UserStatusData>>() {
 
             @Override
             public ArrayList<UserStatusData> doInBackground() {
@@ -601,7 +601,7 @@ public class LessonMemberAdapter extends RecyclerView.Adapter<LessonMemberAdapte
         }
 
         public void setUserStatusData(UserStatusData userStatusData) {
-            Logger.getInstance().i(logTag, "-----setUserStatusData----");
+            LogManager.getInstance().i(logTag, "-----setUserStatusData----");
             this.userStatus = userStatusData;
             boolean isMe = userStatusData.getUid() == UserStatusManager.getInstance().selfUid;
 
@@ -680,7 +680,7 @@ public class LessonMemberAdapter extends RecyclerView.Adapter<LessonMemberAdapte
          * soon as any part is appended.
          */
         private void setRole(UserStatusData userStatusData) {
-            Logger.getInstance().i(logTag, "-----setRole----");
+            LogManager.getInstance().i(logTag, "-----setRole----");
             boolean isMe = userStatusData.getUid() == UserStatusManager.getInstance().selfUid;
 
             MeetRole role = userStatusData.getRole();
@@ -724,7 +724,7 @@ public class LessonMemberAdapter extends RecyclerView.Adapter<LessonMemberAdapte
          * since a recycled row may still carry the icon.
          */
         private void appendIcon() {
-            Logger.getInstance().i(logTag, "-----appendIcon()----");
+            LogManager.getInstance().i(logTag, "-----appendIcon()----");
             if (userStatus.getRole() == MeetRole.SPECTATOR) {
                 nameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icon_lesson_audit, 0);
                 nameView.setCompoundDrawablePadding(10);
@@ -739,7 +739,7 @@ public class LessonMemberAdapter extends RecyclerView.Adapter<LessonMemberAdapte
          * with contact data when the repository delivers.
          */
         private void loadPersonInfo2() {
-            Logger.getInstance().i(logTag, "-----loadPersonInfo()----");
+            LogManager.getInstance().i(logTag, "-----loadPersonInfo()----");
             final String puid = userStatus.mUid + "";
             if (userStatus.getLessonMember() != null) {
                 nameView.setText(userStatus.getLessonMember().getName());
@@ -757,7 +757,7 @@ public class LessonMemberAdapter extends RecyclerView.Adapter<LessonMemberAdapte
             personLiveData.observe((LifecycleOwner) context, new Observer<ContactPersonInfo>() {
                 @Override
                 public void onChanged(@Nullable ContactPersonInfo contact) {
-                    Logger.getInstance().i(logTag, "-----loadPersonInfo()----onChanged-----");
+                    LogManager.getInstance().i(logTag, "-----loadPersonInfo()----onChanged-----");
                     if (contact != null) {
                         // Ignores a late result for a member this row no longer shows.
                         if (!TextUtils.equals(contact.getPuid(), userStatus.getPuid()))
@@ -839,14 +839,14 @@ public class LessonMemberAdapter extends RecyclerView.Adapter<LessonMemberAdapte
          * from earlier binds ignore updates once the row shows someone else.
          */
         private void updateAvatarBackground() {
-            Logger.getInstance().i(logTag, "-----updateAvaterBg()----");
+            LogManager.getInstance().i(logTag, "-----updateAvaterBg()----");
             if (userStatus != null) {
                 userStatus.getLiveDataStatus().observe((LifecycleOwner) context, new Observer<UserStatusData>() {
                     @Override
                     public void onChanged(@Nullable UserStatusData userStatusData) {
                         if (userStatus.mUid != userStatusData.mUid)
                             return;
-                        Logger.getInstance().i(logTag, "-----updateAvaterBg()----onChanged-----");
+                        LogManager.getInstance().i(logTag, "-----updateAvaterBg()----onChanged-----");
                         setRole(userStatusData);
                         if (userStatusData.containStatus(2)) {
                             avatarLayout.setBackgroundResource(0);

@@ -20,7 +20,7 @@ import com.elnoren.study.contacts.ContactPersonInfo;
 
 import app.common.log.LogManager;
 import app.contacts.data.dao.ContactsDao;
-import app.core.AppContextHolder;
+import app.base.AppContext;
 import app.lesson.member.event.MemberInfoChangedEvent;
 import app.lesson.member.model.RoleEntry;
 import app.util.task.BackgroundTask;
@@ -140,7 +140,7 @@ public class UserStatusManager {
     public LessonMember buildLessonMember(String puid) {
         LessonMember member = new LessonMember();
         member.setPuid(puid);
-        ContactPersonInfo contact = ContactsDao.getInstance(AppContextHolder.getContext()).getByPuid(puid);
+        ContactPersonInfo contact = ContactsDao.getInstance(AppContext.getContext()).getByPuid(puid);
         if (contact != null) {
             member.setRole(getRoleByPuid(puid));
             member.setUsername(contact.getShowName());
@@ -710,7 +710,7 @@ public class UserStatusManager {
                         // The local user carries status 2 but is still reported speaking, so local
                         // audio is muted again and no volume is attached.
                         if (spk.uid == selfUid) {
-                            LessonOnlineManager.getInstance(AppContextHolder.getContext()).muteLocalAudio(true, false);
+                            LessonOnlineManager.getInstance(AppContext.getContext()).muteLocalAudio(true, false);
                             continue;
                         } else {
                             long chatTime = userStatusData.getStatusChangeTime(2, true);
