@@ -38,6 +38,9 @@ public class BackendServer {
     /** The live status that each stream last reported, by stream name. */
     public final Map<String, String> liveStatus = new ConcurrentHashMap<>();
 
+    /** The live log reports received (each a JSON text), oldest first. */
+    public final List<String> liveLogs = Collections.synchronizedList(new ArrayList<>());
+
     private BackendServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
@@ -77,6 +80,10 @@ public class BackendServer {
     private void registerRoutes() {
         route("/live/updateLiveStatus", params -> {
             liveStatus.put(params.get("streamName"), params.get("status"));
+            return "{\"result\":1}";
+        });
+        route("/live/log", params -> {
+            liveLogs.add(params.get("log"));
             return "{\"result\":1}";
         });
     }

@@ -9,8 +9,8 @@ import com.ksyun.media.streamer.kit.KSYStreamer;
 import com.ksyun.media.streamer.logstats.StatsLogReport;
 import com.tby.fixcrash.FixAndroidPCrash;
 
-import live.stream.LogUtils;
-import live.stream.ToastUtils;
+import app.common.log.LogManager;
+import app.core.util.toast.ToastUtil;
 
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
@@ -305,71 +305,71 @@ public class LiveStreamManager implements KSYStreamer.OnInfoListener,
         String errorMsg = null;
         switch (what) {
             case -1009:
-                LogUtils.getInstance().i("live_tag", "URL域名解析失败");
+                LogManager.getInstance().i("live_tag", "URL域名解析失败");
                 break;
 
             case -1010:
-                LogUtils.getInstance().i("live_tag", "向服务器推流失败");
+                LogManager.getInstance().i("live_tag", "向服务器推流失败");
                 break;
 
             case -1007:
-                LogUtils.getInstance().i("live_tag", "网络连接断开");
+                LogManager.getInstance().i("live_tag", "网络连接断开");
                 break;
 
             case -1006:
-                LogUtils.getInstance().i("live_tag", "网络连接失败");
+                LogManager.getInstance().i("live_tag", "网络连接失败");
                 break;
 
             case -1003:
-                LogUtils.getInstance().i("live_tag", "视频编码失败");
+                LogManager.getInstance().i("live_tag", "视频编码失败");
                 break;
 
             case -1004:
-                LogUtils.getInstance().i("live_tag", "视频编码器初始化失败");
+                LogManager.getInstance().i("live_tag", "视频编码器初始化失败");
                 break;
 
             case -1011:
-                LogUtils.getInstance().i("live_tag", "音频编码失败");
+                LogManager.getInstance().i("live_tag", "音频编码失败");
                 break;
 
             case -1008:
-                LogUtils.getInstance().i("live_tag", "音频编码初始化失败");
+                LogManager.getInstance().i("live_tag", "音频编码初始化失败");
                 break;
 
             case -2004:
-                LogUtils.getInstance().i("live_tag", "音频采集PTS差值超过：" + msg1 + "ms");
+                LogManager.getInstance().i("live_tag", "音频采集PTS差值超过：" + msg1 + "ms");
                 break;
 
             case -2003:
-                LogUtils.getInstance().i("live_tag", "录音开启失败");
+                LogManager.getInstance().i("live_tag", "录音开启失败");
                 errorMsg = "录音开启失败，请检查是否开启麦克风权限";
-                ToastUtils.show(mContext, "录音开启失败，请检查是否开启麦克风权限");
+                ToastUtil.show(mContext, "录音开启失败，请检查是否开启麦克风权限");
                 break;
 
             case -2005:
-                LogUtils.getInstance().i("live_tag", "录音开启未知错误");
+                LogManager.getInstance().i("live_tag", "录音开启未知错误");
                 errorMsg = "录音开启未知错误，请检查是否开启麦克风权限";
-                ToastUtils.show(mContext, "录音开启未知错误，请检查是否开启麦克风权限");
+                ToastUtil.show(mContext, "录音开启未知错误，请检查是否开启麦克风权限");
                 break;
 
             case -2001:
-                LogUtils.getInstance().i("live_tag", "摄像头未知错误");
+                LogManager.getInstance().i("live_tag", "摄像头未知错误");
                 errorMsg = "摄像头未知错误，请检查是否开启摄像头权限";
-                ToastUtils.show(mContext, "摄像头未知错误，请检查是否开启摄像头权限");
+                ToastUtil.show(mContext, "摄像头未知错误，请检查是否开启摄像头权限");
                 break;
 
             case -2002:
-                LogUtils.getInstance().i("live_tag", "打开摄像头失败");
+                LogManager.getInstance().i("live_tag", "打开摄像头失败");
                 errorMsg = "打开摄像头失败，请检查是否开启摄像头权限";
-                ToastUtils.show(mContext, "打开摄像头失败，请检查是否开启摄像头权限");
+                ToastUtil.show(mContext, "打开摄像头失败，请检查是否开启摄像头权限");
                 break;
 
             case -2006:
-                LogUtils.getInstance().i("live_tag", "系统Camera服务进程退出");
+                LogManager.getInstance().i("live_tag", "系统Camera服务进程退出");
                 break;
 
             default:
-                LogUtils.getInstance().i("live_tag", "onError() what：" + what + " msg1：" + msg1 + " msg2：" + msg2);
+                LogManager.getInstance().i("live_tag", "onError() what：" + what + " msg1：" + msg1 + " msg2：" + msg2);
                 break;
         }
         // The second switch picks the listener callback. Only -2006 stops the preview and calls
@@ -412,20 +412,20 @@ public class LiveStreamManager implements KSYStreamer.OnInfoListener,
     public void onInfo(int what, int msg1, int msg2) {
         switch (what) {
             case 3001:
-                LogUtils.getInstance().i("live_tag", "网络状态不佳，当前帧发送时长：" + msg1 + "ms");
+                LogManager.getInstance().i("live_tag", "网络状态不佳，当前帧发送时长：" + msg1 + "ms");
                 break;
 
             case 3002:
                 // Integer division truncates. For example, a msg1 of 650999 logs as 650 kbps.
-                LogUtils.getInstance().i("live_tag", "码率上调：" + msg1 / 1000 + "kbps");
+                LogManager.getInstance().i("live_tag", "码率上调：" + msg1 / 1000 + "kbps");
                 break;
 
             case 3003:
-                LogUtils.getInstance().i("live_tag", "码率下调：" + msg1 / 1000 + "kpbs");
+                LogManager.getInstance().i("live_tag", "码率下调：" + msg1 / 1000 + "kpbs");
                 break;
 
             case 1000:
-                LogUtils.getInstance().i("live_tag", "推流初始化完成");
+                LogManager.getInstance().i("live_tag", "推流初始化完成");
                 // Set true only by info code 1000 and set false only by reset().
                 mInitialized = true;
                 for (StreamListener listener : listeners) {
@@ -434,7 +434,7 @@ public class LiveStreamManager implements KSYStreamer.OnInfoListener,
                 break;
 
             case 0:
-                LogUtils.getInstance().i("live_tag", "推流成功");
+                LogManager.getInstance().i("live_tag", "推流成功");
                 mPushSucceeded.set(true);
                 for (StreamListener listener : listeners) {
                     listener.onPushSucceeded();
@@ -442,7 +442,7 @@ public class LiveStreamManager implements KSYStreamer.OnInfoListener,
                 break;
 
             default:
-                LogUtils.getInstance().i("live_tag", "OnInfo() what：" + what + " msg1：" + msg1 + " msg2：" + msg2);
+                LogManager.getInstance().i("live_tag", "OnInfo() what：" + what + " msg1：" + msg1 + " msg2：" + msg2);
                 break;
 
         }
@@ -450,6 +450,6 @@ public class LiveStreamManager implements KSYStreamer.OnInfoListener,
 
     @Override
     public void onLogEvent(StringBuilder singleLogContent) {
-        LogUtils.getInstance().i("live_tag", "onLogEvent() ：" + singleLogContent);
+        LogManager.getInstance().i("live_tag", "onLogEvent() ：" + singleLogContent);
     }
 }

@@ -23,15 +23,15 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 import com.tby.fixcrash.FixAndroidPCrash;
 
-import core.log.LogManager;
+import app.common.log.LogManager;
 import floatwindow.FloatPositionKeeper;
 import live.VoiceLiveState;
 import live.api.LiveApi;
 import live.event.VoiceLiveStartEvent;
 import logreport.LiveLogReporter;
-import ui.toast.ToastUtil;
-import util.common.DensityUtil;
-import util.net.RetrofitManager;
+import app.core.util.toast.ToastUtil;
+import lib.utils.DisplayUtils;
+import app.base.net.ApiClient;
 
 import java.text.SimpleDateFormat;
 import java.util.TimeZone;
@@ -272,7 +272,7 @@ public class VoiceBallView extends LinearLayout implements KSYStreamer.OnInfoLis
      * ignored.
      */
     private void reportLiveStatus() {
-        RetrofitManager.create("https://live.example/").a(LiveApi.class)
+        ApiClient.create("https://live.example/").a(LiveApi.class)
                 .updateLiveStatus(voiceParams.getStreamName(), voiceParams.getVdoid(), 4, 0)
                 .a(new d_2<String>() {
                     @Override
@@ -360,7 +360,7 @@ public class VoiceBallView extends LinearLayout implements KSYStreamer.OnInfoLis
                 //保存小球位置
                 FloatPositionKeeper.getInstance().savePosition(VoiceFloatWindow.class.getName(),
                         new FloatPositionKeeper.Position()
-                                .setSize(DensityUtil.dp2px(getContext(), 72f))
+                                .setSize(DisplayUtils.dp2px(getContext(), 72f))
                                 .setX(layoutParams.x)
                                 .setY(layoutParams.y));
                 // A release within 3 px of the down point on both axes counts as a tap and opens

@@ -9,9 +9,9 @@ import com.elnoren.mobile.R;
 import com.ksyun.media.player.IMediaPlayer;
 import com.ksyun.media.player.KSYMediaPlayer;
 
-import core.log.LogManager;
+import app.common.log.LogManager;
 import sync.SyncMessageManager;
-import ui.toast.ToastUtil;
+import app.core.util.toast.ToastUtil;
 import util.common.JsonUtil;
 
 import org.json.JSONException;
