@@ -40,6 +40,8 @@ public class BackendServer {
 
     /** The people the server knows, as JSON, by puid. */
     public final Map<String, String> contacts = new ConcurrentHashMap<>();
+    /** The live log reports received (each a JSON text), oldest first. */
+    public final List<String> liveLogs = Collections.synchronizedList(new ArrayList<>());
 
     private BackendServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -86,6 +88,10 @@ public class BackendServer {
             String person = contacts.get(params.get("puid"));
             return person == null ? "{\"result\":0,\"errorMsg\":\"no such person\"}"
                     : "{\"result\":1,\"data\":" + person + "}";
+        });
+        route("/live/log", params -> {
+            liveLogs.add(params.get("log"));
+            return "{\"result\":1}";
         });
     }
 
