@@ -394,7 +394,7 @@ public class AgoraManager {
      * background is turned off. When a saved path is no longer a file, nothing is changed.
      */
     private void applyVirtualBackground() {
-        String result = PrefUtils.get(context, LessonOnlineManager.VIRTUAL_BACKGROUND_KEY + "_" + AccountManager.getInstance().getAccount().getPuid(), "");
+        String result = PrefUtils.get(context, LessonOnlineManager.VIRTUAL_BG_TAG + "_" + AccountManager.getInstance().getAccount().getPuid(), "");
         if (TextUtils.isEmpty(result)) {
             enableVirtualBackground(false, new VirtualBackgroundSource(2, 0, "", 0));
         } else {
@@ -421,7 +421,7 @@ public class AgoraManager {
      */
     private void restoreLocalState() {
         // 恢复上次保存的本地镜像模式
-        setLocalRenderMode(2, PrefUtils.get(context, LessonOnlineManager.MIRROR_MODE_KEY + "_" + AccountManager.getInstance().getAccount().getPuid(), 2));
+        setLocalRenderMode(2, PrefUtils.get(context, LessonOnlineManager.mirrorModeKey + "_" + AccountManager.getInstance().getAccount().getPuid(), 2));
     }
 
     /**
@@ -1296,13 +1296,13 @@ public class AgoraManager {
         if (muted) {
             UserStatusManager.getInstance().appendStatus(UserStatusManager.getInstance().selfUid, 2);
             if (handler != null) {
-                handler.removeMessages(LessonOnlineManager.MSG_UPDATE_VOLUME);
+                handler.removeMessages(LessonOnlineManager.MSG_CHECK_TIMEOUT);
             }
             UserStatusManager.maxVolume = 0;
         } else {
             UserStatusManager.getInstance().removeStatus(UserStatusManager.getInstance().selfUid, 2);
             if (handler != null) {
-                handler.sendEmptyMessage(LessonOnlineManager.MSG_UPDATE_VOLUME);
+                handler.sendEmptyMessage(LessonOnlineManager.MSG_CHECK_TIMEOUT);
             }
         }
         sendMediaOperate(muted ? 0 : 1, "audio");
