@@ -1,0 +1,7 @@
+/* Stand-in for the Agora RTC SDK 3.x (not loadable here): what an RtcChannel publishes. */
+package io.agora.rtc.models;
+
+public class ChannelMediaOptions {
+    public boolean publishLocalAudio = true;
+    public boolean publishLocalVideo = true;
+}
