@@ -110,7 +110,6 @@ import app.main.mobile.audio.HeadsetUtil;
 import app.main.mobile.conference.event.MeetingSettingChangedEvent;
 import app.main.mobile.conference.event.WaterMarkChangedEvent;
 import app.mobile.config.url.Urls;
-import app.mobile.meeting.api.service.MeetingService;
 import app.mobile.meeting.share.request.ShareScreenRequest;
 import app.res.ResourceHelper;
 import app.rtc.sdk.callback.RtcCallback;
@@ -3089,7 +3088,7 @@ public class LessonOnlineManager {
      * failures and false answers leave the role unchanged.
      */
     private void changeRoleToStudent(String uid) {
-        ApiClient.forBaseUrl(Urls.MEETING_BASE).create(MeetingService.class).changeToStudent(getMeetingId(), uid).enqueue(new Callback<String>() {
+        ApiClient.forBaseUrl(Urls.MEETING_BASE).create(MeetingApi.class).changeToStudent(getMeetingId(), uid).enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 try {
@@ -4859,7 +4858,7 @@ public class LessonOnlineManager {
         fastLiveBO.a(isAllowVideoSelf);
         fastLiveBO.a(isCloseVideoAll);
 
-        ((MeetingApi) null).modifyMeetingSettings(AccountManager.getInstance().getAccount().getPuid(),
+        MeetingApi.modifyMeetingSettings(AccountManager.getInstance().getAccount().getPuid(),
                 getConferenceUuid(), fastLiveBO.toString(), new Observer<Resource<TData<String>>>() {
                     @Override
                     public void onChanged(@Nullable Resource<TData<String>> responseT) {
