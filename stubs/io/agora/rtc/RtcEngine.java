@@ -60,6 +60,8 @@ public class RtcEngine {
     int audioProfile;
     int audioScenario;
     int volumeIndicationInterval;
+    /** The playback volume of every remote user, 0 to 400 (100 as received). */
+    int playbackSignalVolume = 100;
     LiveTranscoding transcoding;
     final Set<String> rtmpUrls = new HashSet<>();
 
@@ -239,6 +241,20 @@ public class RtcEngine {
                 return -7;
             }
             encoderConfiguration = configuration;
+            return 0;
+        }
+    }
+
+    /** 0 to 400; other values are refused (-2). */
+    public int adjustPlaybackSignalVolume(int volume) {
+        synchronized (Rtc.LOCK) {
+            if (!use()) {
+                return -7;
+            }
+            if (volume < 0 || volume > 400) {
+                return -2;
+            }
+            playbackSignalVolume = volume;
             return 0;
         }
     }

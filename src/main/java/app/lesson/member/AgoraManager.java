@@ -290,14 +290,14 @@ public class AgoraManager {
             try {
                 Thread.sleep(2000L);
                 String time = DateUtils.getNowDataFormat("yyyyMMddHHmmssSSS");
-                File agoraLogDir = AppContext.get().getExternalFilesDir("log/agora");
+                File agoraLogDir = StorageManager.of(AgoraConfig.class).getStorage().getDir("agora", "log");
                 File filesDir = AppContext.get().getExternalFilesDir("");
                 String zipPath = filesDir.getPath() + File.separator + "ketang_android_"
                         + AccountManager.getInstance().getAccount().getPuid() + "_5_logs_" + time + ".zip";
-                // Picks only the Agora log files whose name contains "<puid>.log", so logs of
-                // other accounts on the device are left out.
+                // Picks only this account's Agora logs, "<puid>_rtc.log" and "<puid>_rtm.log", so
+                // logs of other accounts on the device are left out.
                 for (File file : agoraLogDir.listFiles()) {
-                    if (file.getName().contains(AccountManager.getInstance().getAccount().getPuid() + ".log")) {
+                    if (file.getName().startsWith(AccountManager.getInstance().getAccount().getPuid() + "_")) {
                         String result = ZipUtils.addToZip(file.getPath(), zipPath, null);
                         LogManager.get().logger().i(TAG, !TextUtils.isEmpty(result) + "; zip agora log = " + file.getName());
                     }
@@ -482,14 +482,14 @@ public class AgoraManager {
                 @Override
                 public void onSuccess(List<RtmChannelMember> rtmChannelMembers) {
                     // The list is replaced, not merged. An empty or null result leaves no members.
-                    UserStatusManager.getInstance().clearMembers();
+                    UserStatusManager.getInstance().backupAll();
                     if (rtmChannelMembers != null && !rtmChannelMembers.isEmpty()) {
                         for (RtmChannelMember member : rtmChannelMembers) {
-                            UserStatusManager.getInstance().addMember(member);
+                            UserStatusManager.getInstance().addFromRtm(member);
                         }
                     }
                     LogManager.get().i("onlineCourse", "getMembers====" + UserStatusManager.getInstance().getUserStatuses().size());
-                    UserStatusManager.getInstance().refreshMemberList();
+                    UserStatusManager.getInstance().postStatuses();
                     int size = UserStatusManager.getInstance().getUserStatuses().size();
                     if (listener != null)
                         listener.onMemberCountUpdated(size);
@@ -1234,6 +1234,23 @@ public class AgoraManager {
             rtcEngine.muteAllRemoteAudioStreams(mute);
     }
 
+    /**
+     * The volume at which every other member is heard, 0 to 100 (FallbackRtcManager's scale).
+     */
+    public void updateVolume(int volume) {
+        if (rtcEngine != null)
+            rtcEngine.adjustPlaybackSignalVolume(volume);
+    }
+
+    /**
+     * The camera's encoder settings: mode 1 is the 360p one startLive sets, any other mode the
+     * 720p one of the screen share.
+     */
+    public void setVideoMode(int mode) {
+        if (rtcEngine != null)
+            rtcEngine.setVideoEncoderConfiguration(mode == 1 ? lowEncoderConfig : highEncoderConfig);
+    }
+
 
     /**
      * Audio counterpart of updateLocalVideoMute. force skips the unmute lock, and a member whose
@@ -1569,8 +1586,8 @@ public class AgoraManager {
                 && CourseOnlineConfig.isAllowVideoSelf == 0 && videoStatus == 1 && audioStatus == 1) {
             ToastUtil.show(context, context.getString(R.string.course_online_teacher_lock_all));
         } else {
-            setLocalVideoMuted(audioStatus == 0);
-            muteLocalAudio(videoStatus == 0, false);
+            setLocalVideoMuted(videoStatus == 0);
+            muteLocalAudio(audioStatus == 0, false);
         }
         // Virtual background and mirror mode are restored after the engine and preview exist,
         // because both need the engine.
@@ -1643,7 +1660,7 @@ public class AgoraManager {
         if (liveTask != null) {
             liveTask.cancel(true);
         }
-        transcoding.getUsers().clear();
+        transcoding = new LiveTranscoding();
         leaveCourseChannel(new ResultCallback<Void>() {
             @Override
             public void onSuccess(Void aVoid) {

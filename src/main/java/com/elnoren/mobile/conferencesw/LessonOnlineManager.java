@@ -63,6 +63,8 @@ import com.elnoren.study.contacts.ContactPersonInfo;
 import com.fanzhou.to.TData;
 import com.fanzhou.to.TDataListNew;
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.hyphenate.chat.EMGroup;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -72,6 +74,7 @@ import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 import com.rkcloud.conferenceengine.constants.RKConfConstants;
 
 import app.base.AppContext;
+import app.base.ResourceUtils;
 import app.base.activity.ActivityStack;
 import app.base.json.GsonProvider;
 import app.base.net.ApiClient;
@@ -108,11 +111,11 @@ import app.lesson.window.FloatWindowParams;
 import app.main.live.callback.CompletionCallback;
 import app.main.mobile.audio.HeadsetUtil;
 import app.main.mobile.conference.event.MeetingSettingChangedEvent;
+import app.main.mobile.conference.event.MuteSettingUpdatedEvent;
 import app.main.mobile.conference.event.WaterMarkChangedEvent;
 import app.mobile.config.url.Urls;
 import app.mobile.meeting.api.service.MeetingService;
 import app.mobile.meeting.share.request.ShareScreenRequest;
-import app.res.ResourceHelper;
 import app.rtc.sdk.callback.RtcCallback;
 import app.rtc.sdk.exception.RtcException;
 import app.rtc.sdk.model.error.RtcError;
@@ -120,10 +123,7 @@ import app.util.task.BackgroundTask;
 import app.util.task.TaskCallback;
 import app.util.task.TaskExecutor;
 import base.util.NumberUtil;
-import lib.json.model.JsonList;
-import lib.json.model.JsonMap;
 import lib.main.base.data.Resource;
-import lib.main.course.online.event.MuteSettingsChangedEvent;
 import lib.main.course.online.event.RoleChangedEvent;
 import lib.rtc.sdk.capture.CaptureResult;
 import lib.study.clazz.CourseService;
@@ -135,10 +135,10 @@ import lib.study.mobile.lesson.event.LessonExitEvent;
 import lib.study.mobile.meet.api.LiveService;
 import lib.study.util.activity.ActivityCallbacks;
 import lib.study.util.activity.ActivityCallbacksAdapter;
-import lib.study.util.net.cache.CacheFiles;
 import lib.study.util.net.converter.ResponseParser;
 import lib.utils.ActivityUtils;
 import lib.utils.DisplayUtils;
+import lib.utils.FileUtils;
 
 import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtc.video.VirtualBackgroundSource;
@@ -582,7 +582,7 @@ public class LessonOnlineManager {
                 }
                 if (isVirtual) {
                     if (liveController != null && UserStatusManager.isCurrentUser(uid)) {
-                        liveController.updateVideo(uid, true);
+                        liveController.addLiveUser(uid);
                     }
                     UserStatusManager.getInstance().appendStatus(UserStatusManager.toRealUid(uid), 4);
                 } else {
@@ -664,7 +664,7 @@ public class LessonOnlineManager {
         @Override
         public void onNetworkQuality(int uid, int txQuality, int rxQuality) {
             if (uid != 0 && uid != UserStatusManager.getInstance().selfUid) {
-                if (UserStatusManager.getInstance().hasUser(uid) && !UserStatusManager.isCurrentUser(uid) && (txQuality == 4 || txQuality == 5)) {
+                if (UserStatusManager.getInstance().getStatusByUid(uid) != null && !UserStatusManager.isCurrentUser(uid) && (txQuality == 4 || txQuality == 5)) {
                     for (LessonOnlineListener l : listeners) {
                         l.onMemberAudioChanged(NetWorkQuality.QUALITY_POOR.ordinal(), false);
                     }
@@ -693,21 +693,18 @@ public class LessonOnlineManager {
             }
         }
 
-        @Override
         public void onCallConnected() {
             for (LessonOnlineListener l : listeners) {
                 l.onCallConnected();
             }
         }
 
-        @Override
         public void onHandRejected() {
             for (LessonOnlineListener l : listeners) {
                 l.onHandRaiseRejected();
             }
         }
 
-        @Override
         public void onHandLowered() {
             for (LessonOnlineListener l : listeners) {
                 l.onHandLowered();
@@ -723,11 +720,9 @@ public class LessonOnlineManager {
             if (getStatInterval() > 0) {
                 mainHandler.sendEmptyMessageDelayed(MSG_HEARTBEAT, getStatInterval() * 1000);
             }
-            LessonOnlineManager.this.getLiveController().start();
             LessonOnlineManager.this.elapsedTimer.start();
         }
 
-        @Override
         public void onRtcFailure() {
             disableDebugMode();
         }
@@ -1056,6 +1051,71 @@ public class LessonOnlineManager {
                 }
             }
         }
+
+        @Override
+        public void onJoinChannelSuccess(String channel, int uid, int elapsed) {
+            LogManager.getInstance().getLogger().i("LessonOnlineManager", "onJoinChannelSuccess====" + channel + "----uid===" + uid);
+            for (LessonOnlineListener l : listeners) {
+                l.onJoined();
+            }
+        }
+
+        @Override
+        public void onActiveSpeaker(int uid) {
+            // The talking highlight follows onAudioVolumeIndication.
+        }
+
+        @Override
+        public void onClientRoleChanged(int oldRole, int newRole) {
+            for (LessonOnlineListener l : listeners) {
+                l.onRoleChanged(newRole);
+            }
+        }
+
+        @Override
+        public void onRemoteAudioStats(IRtcEngineEventHandler.RemoteAudioStats stats) {
+            // Only video stats are used.
+        }
+
+        @Override
+        public void resetAudioPermission() {
+            for (LessonOnlineListener l : listeners) {
+                l.onCallDisconnected();
+            }
+        }
+
+        @Override
+        public void refreshAudioState() {
+            UserStatusData self = UserStatusManager.getInstance().getSelfStatus();
+            for (LessonOnlineListener l : listeners) {
+                if (self == null || self.containStatus(2)) l.onAudioMuted(); else l.onAudioUnmuted();
+            }
+        }
+
+        @Override
+        public void onGuestMode() {
+            LogManager.getInstance().getLogger().i("LessonOnlineManager", "onGuestMode: a guest joins without audio and video");
+        }
+
+        @Override
+        public void onEngineCreated() {
+            LogManager.getInstance().getLogger().i("LessonOnlineManager", "onEngineCreated");
+        }
+
+        @Override
+        public void onAttributesUpdated(List<RtmChannelAttribute> attributes) {
+            // The lesson keeps no channel attributes.
+        }
+
+        @Override
+        public void onImageMessageReceived(RtmImageMessage message, RtmChannelMember fromMember) {
+            // Only text messages carry the lesson's commands.
+        }
+
+        @Override
+        public void onFileMessageReceived(RtmFileMessage message, RtmChannelMember fromMember) {
+            // Only text messages carry the lesson's commands.
+        }
     };
     public static boolean isICL;
     public static String VIRTUAL_BG_KEY = "ONLINE_COURSE_VIRTURE_BG";
@@ -1352,7 +1412,7 @@ public class LessonOnlineManager {
             @Override
             public Void doInBackground() {
                 try {
-                    CacheFiles.delete(context.getCacheDir().getPath());
+                    FileUtils.delete(context.getCacheDir().getPath());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1383,8 +1443,8 @@ public class LessonOnlineManager {
     }
 
     private void sendSetMeetMessage() {
-        d.p.b.k_2 message = new d.p.b.k_2();
-        message.a("setMeet", "setMeet");
+        JsonObject message = new JsonObject();
+        message.addProperty("setMeet", "setMeet");
         sendTextMessage(message.toString());
     }
 
@@ -2198,7 +2258,7 @@ public class LessonOnlineManager {
 
     public void checkUserPuid() {
         // Only teachers and assistants are offered the recording prompt.
-        if (UserStatusManager.isTeacherOrAssistant(UserStatusManager.getRoleByPuid(AccountManager.getInstance().getAccount().getPuid()))) {
+        if (UserStatusManager.isManagerRole(UserStatusManager.getRoleByPuid(AccountManager.getInstance().getAccount().getPuid()))) {
             showStartRecordDialog();
         }
     }
@@ -2264,7 +2324,7 @@ public class LessonOnlineManager {
         } else {
             // This check applies only when nobody is sharing: plain members may not share while
             // allowScreenSelf is 0.
-            if (CourseOnlineConfig.allowScreenSelf == 0 && UserStatusManager.isPlainMember(String.valueOf(UserStatusManager.getInstance().selfUid))) {
+            if (CourseOnlineConfig.isAllowScreenSelf == 0 && UserStatusManager.isPlainMember(String.valueOf(UserStatusManager.getInstance().selfUid))) {
                 String userName = context.getString(R.string.course_online_sharing_lock);
                 makeToast(context, userName).show();
                 return true;
@@ -2420,7 +2480,7 @@ public class LessonOnlineManager {
         // Removal does not depend on isLiveOpen, which is only logged. It is skipped when there is
         // no live controller.
         if (liveController != null) {
-            liveController.removeUserFromTranscoding(uid);
+            liveController.removeLiveUser(uid);
         }
     }
 
@@ -2820,7 +2880,7 @@ public class LessonOnlineManager {
     private void muteAllRemoteAudio(boolean mute) {
         LogManager.getInstance().getLogger().i("LessonOnlineManager", "muteAllRemoteAudioStreams = " + mute);
         if (liveController != null) {
-            liveController.muteAllRemoteAudioStreams(mute);
+            liveController.muteAllRemoteAudio(mute);
         }
         if (fallbackRtcManager != null) {
             fallbackRtcManager.muteAllRemoteAudioStreams(mute);
@@ -2968,11 +3028,11 @@ public class LessonOnlineManager {
     }
 
     /**
-     * Mode 0 mutes everyone at once; any other mode asks first with a dialog.
+     * While everyone is muted this unmutes them at once; otherwise it asks first with a dialog.
      */
     public void showMuteAllVoice(Context context) {
-        LogManager.getInstance().i("LessonOnlineManager", "showMuteAllVoice = " + CourseOnlineConfig.allVoiceMuted);
-        if (CourseOnlineConfig.muteAllVoiceMode == 0) {
+        LogManager.getInstance().i("LessonOnlineManager", "showMuteAllVoice = " + CourseOnlineConfig.isMuteAll);
+        if (CourseOnlineConfig.isMuteAll == 1) {
             muteAllVoice(true, false);
         } else {
             showMuteAllVoiceDialog(context);
@@ -3028,7 +3088,7 @@ public class LessonOnlineManager {
             @Override
             public void run() {
                 LogManager.getInstance().getLogger().i("LessonOnlineManager", "------addRemoteVideo------------uid====" + uid);
-                UserStatusData data = UserStatusManager.getInstance().getUserStatus(uid);
+                UserStatusData data = UserStatusManager.getInstance().getStatusByUid(uid);
                 if (data != null && data.mView != null) {
                     if (!data.containStatus(1)) {
                         if (fallbackRtcManager != null) {
@@ -3040,7 +3100,7 @@ public class LessonOnlineManager {
                         fallbackRtcManager.showRemoteView(data, true, data.mView);
                     }
                     data.removeStatus(1);
-                    UserStatusManager.getInstance().refreshUserViews();
+                    UserStatusManager.getInstance().postStatuses();
                     return;
                 }
                 if (data == null) {
@@ -3052,7 +3112,7 @@ public class LessonOnlineManager {
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
                     params.addRule(13);
                     data.mView.setLayoutParams(params);
-                    UserStatusManager.getInstance().addUserStatus(data);
+                    UserStatusManager.getInstance().addStatusData(data);
                 }
                 // Reaching here, mView is null only when existing data had no container. A freshly
                 // created entry always has one, so it is cleared instead.
@@ -3099,7 +3159,7 @@ public class LessonOnlineManager {
                         object.optString("msg");
                         if (status) {
                             setTeacher(uid, 0);
-                            UserStatusManager.getInstance().setRole(uid, MeetRole.STUDENT);
+                            UserStatusManager.getInstance().updateRole(uid, MeetRole.STUDENT);
                         }
                     }
                 } catch (Exception e) {
@@ -3211,7 +3271,7 @@ public class LessonOnlineManager {
     private void addUserToLiveTranscoding(int uid) {
         LogManager.getInstance().getLogger().i("LessonOnlineManager", "addUserToLiveTranscoding..");
         if (liveController != null) {
-            liveController.addUserToLiveTranscoding(uid);
+            liveController.addLiveUser(uid);
         }
     }
 
@@ -3289,7 +3349,7 @@ public class LessonOnlineManager {
         } else {
             GroupHelper.loadGroup(gid, false, new TaskCallback() {
                 @Override
-                public void onPostExecute(Object result) {
+                public void onComplete(Object result) {
                     if (result != null) {
 
                         // Only an EMGroup result updates the flag; any other result type leaves
@@ -3300,6 +3360,11 @@ public class LessonOnlineManager {
                         }
                     }
 
+                }
+
+                @Override
+                public void onError(Throwable e) {
+                    // A failed load leaves the flag as it was.
                 }
             });
         }
@@ -4151,15 +4216,15 @@ public class LessonOnlineManager {
 
     public void muteAllVoice(final boolean isLockAll, final boolean isMuteAll) {
         LogManager.getInstance().i("LessonOnlineManager", "muteAllVoice = " + isLockAll + " " + isMuteAll);
-        JsonMap settings = new JsonMap();
-        settings.put("type", "setAllowUnmuteSelf");
-        settings.put("value", isLockAll ? "1" : "0");
+        JsonObject settings = new JsonObject();
+        settings.addProperty("type", "setAllowUnmuteSelf");
+        settings.addProperty("value", isLockAll ? "1" : "0");
 
-        JsonMap mute = new JsonMap();
-        mute.put("type", "setMuteAll");
-        mute.put("value", isMuteAll ? "1" : "0");
+        JsonObject mute = new JsonObject();
+        mute.addProperty("type", "setMuteAll");
+        mute.addProperty("value", isMuteAll ? "1" : "0");
 
-        JsonList body = new JsonList();
+        JsonArray body = new JsonArray();
         body.add(settings);
         body.add(mute);
 
@@ -4188,7 +4253,7 @@ public class LessonOnlineManager {
                                         sendTextMessage("unmuteAudioAll");
                                     }
                                     CourseOnlineConfig.isAllowUnmuteSelf = isLockAll ? 1 : 0;
-                                    EventBus.getDefault().post(new MuteSettingsChangedEvent());
+                                    EventBus.getDefault().post(new MuteSettingUpdatedEvent());
                                     sendTextMessage(settings.toString());
                                     sendSetMeetMessage();
                                 } else {
@@ -4268,7 +4333,7 @@ public class LessonOnlineManager {
     }
 
     public void muteAudioPeer(final int uid) {
-        UserStatusData data = UserStatusManager.getInstance().findStatusByUid(uid);
+        UserStatusData data = UserStatusManager.getInstance().getStatusByUid(uid);
         // Flag 2 is added only if absent, so repeated mute events do not stack it.
         if (data != null && !data.containStatus(2)) {
             data.appendStatus(2);
@@ -4352,9 +4417,9 @@ public class LessonOnlineManager {
             fallbackRtcManager.start();
         } else {
             liveController = new AgoraManager(context, mainHandler);
-            liveController.setEventListener(rtcEventListener);
-            liveController.init(appId, channelId2, getClazzMemberRole(), channelName, channelId, userId, cameraState, micState, getHosterLimit());
-            liveController.start(activity);
+            liveController.setListener(rtcEventListener);
+            liveController.initConfig(appId, channelId2, getClazzMemberRole(), channelName, channelId, userId, cameraState, micState, getHosterLimit());
+            liveController.loginRtm(activity);
         }
         // The lifecycle callback is added on every call.
         ActivityStack.getInstance().addCallback(activityLifecycleCallbacks);
@@ -4635,7 +4700,7 @@ public class LessonOnlineManager {
     public void hideFloatView(boolean onlyOnline) {
         if (!onlyOnline) {
             UserStatusData activeData = UserStatusManager.getInstance().getActiveUser();
-            if (activeData != null && UserStatusManager.isFloatDisabled(activeData.mUid)) {
+            if (activeData != null && UserStatusManager.isCurrentUser(activeData.mUid)) {
                 return;
             }
         }
@@ -4706,12 +4771,12 @@ public class LessonOnlineManager {
         }
 
         if (fallbackRtcManager != null) {
-            fallbackRtcManager.sendMessage(message, new d.e0.a.l.b_2() {
+            fallbackRtcManager.sendMessage(message, new RtcCallback() {
                 @Override
-                public void a(d.e0.a.j.a_2 b) {
+                public void onError(RtcError b) {
                     ErrorInfo errorInfo = null;
                     if (b != null) {
-                        errorInfo = new ErrorInfo(b.a(), b.b());
+                        errorInfo = new ErrorInfo(b.getCode(), b.getMessage());
                     }
                     if (ret != null) {
                         ret.onFailure(errorInfo);
@@ -4719,7 +4784,7 @@ public class LessonOnlineManager {
                 }
 
                 @Override
-                public void a(d.e0.a.h.b.a_2 a) {
+                public void onException(RtcException a) {
 
                 }
 
@@ -4762,9 +4827,9 @@ public class LessonOnlineManager {
             });
         }
         if (fallbackRtcManager != null) {
-            fallbackRtcManager.sendMessage(message, new d.e0.a.l.b_2() {
+            fallbackRtcManager.sendMessage(message, new RtcCallback() {
                 @Override
-                public void a(d.e0.a.j.a_2 error) {
+                public void onError(RtcError error) {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -4776,7 +4841,7 @@ public class LessonOnlineManager {
                 }
 
                 @Override
-                public void a(d.e0.a.h.b.a_2 a) {
+                public void onException(RtcException a) {
 
                 }
 
@@ -4847,17 +4912,17 @@ public class LessonOnlineManager {
     public void updateMuteSettings(boolean allowVideo, final boolean closeVideoAll) {
         LogManager.getInstance().i(TAG, "muteAllVideo = " + allowVideo + " " + closeVideoAll);
 
-        d.p.b.k_2 isAllowVideoSelf = new d.p.b.k_2();
-        isAllowVideoSelf.a("type", "setAllowVideoSelf");
-        isAllowVideoSelf.a("value", allowVideo ? "1" : "0");
+        JsonObject isAllowVideoSelf = new JsonObject();
+        isAllowVideoSelf.addProperty("type", "setAllowVideoSelf");
+        isAllowVideoSelf.addProperty("value", allowVideo ? "1" : "0");
 
-        d.p.b.k_2 isCloseVideoAll = new d.p.b.k_2();
-        isCloseVideoAll.a("type", "setCloseVideoAll");
-        isCloseVideoAll.a("value", closeVideoAll ? "1" : "0");
+        JsonObject isCloseVideoAll = new JsonObject();
+        isCloseVideoAll.addProperty("type", "setCloseVideoAll");
+        isCloseVideoAll.addProperty("value", closeVideoAll ? "1" : "0");
 
-        d.p.b.f_2 fastLiveBO = new d.p.b.f_2();
-        fastLiveBO.a(isAllowVideoSelf);
-        fastLiveBO.a(isCloseVideoAll);
+        JsonArray fastLiveBO = new JsonArray();
+        fastLiveBO.add(isAllowVideoSelf);
+        fastLiveBO.add(isCloseVideoAll);
 
         ((MeetingApi) null).modifyMeetingSettings(AccountManager.getInstance().getAccount().getPuid(),
                 getConferenceUuid(), fastLiveBO.toString(), new Observer<Resource<TData<String>>>() {
@@ -4870,7 +4935,7 @@ public class LessonOnlineManager {
                                     CourseOnlineConfig.isCloseVideoAll = closeVideoAll ? 1 : 0;
                                     CourseOnlineConfig.isAllowVideoSelf = allowVideo ? 1 : 0;
                                     // 更新会议设置
-                                    EventBus.getDefault().post(new MuteSettingsChangedEvent());
+                                    EventBus.getDefault().post(new MuteSettingUpdatedEvent());
 
                                     sendSetMeetMessage();
                                 } else {
@@ -5019,7 +5084,7 @@ public class LessonOnlineManager {
                 l.onGroupChanged();
             }
         }
-        if (UserStatusManager.isOnStage(String.valueOf(UserStatusManager.getInstance().selfUid))) {
+        if (UserStatusManager.isPlainMember(String.valueOf(UserStatusManager.getInstance().selfUid))) {
             if (muteAllChanged && CourseOnlineConfig.isMuteAll == 1
                     && !UserStatusManager.getInstance().getSelfStatus().containStatus(2)) {
                 muteLocalAudio(true, true);
@@ -5126,7 +5191,7 @@ public class LessonOnlineManager {
         audioEnabled = false;
         unregisterPhoneListener();
         hideFloatView(true);
-        CourseOnlineConfig.reset();
+        CourseOnlineConfig.resetConfig();
         isSharing = false;
         // audioManager must already be set, or this throws. 0 is AudioManager.MODE_NORMAL.
         if (audioManager.getMode() != 0) {
@@ -5135,7 +5200,7 @@ public class LessonOnlineManager {
         CommonNotificationService.stopService(context);
         // Read the member count here, before UserStatusManager is cleared further down; after that
         // clear the count would always be 0 and the notice would always use -1.
-        int size = UserStatusManager.getInstance().getUsers().size();
+        int size = UserStatusManager.getInstance().getUserStatuses().size();
         // other members still in the room: notify with 0, otherwise with -1
         if (!force && size > 1) {
             reportEndStatus(0, reason);
@@ -5153,7 +5218,7 @@ public class LessonOnlineManager {
         clearContacts();
         audioMode2 = 1;
         if (liveController != null) {
-            liveController.destroy();
+            liveController.leaveChannel();
             liveController = null;
         }
         if (fallbackRtcManager != null) {
@@ -5161,7 +5226,7 @@ public class LessonOnlineManager {
             fallbackRtcManager = null;
         }
         ActivityStack.getInstance().unregisterCallbacks(activityLifecycleCallbacks);
-        UserStatusManager.getInstance().clear();
+        UserStatusManager.getInstance().clearAll();
         cameraState = 0;
         micState = 0;
         // The wake lock is static and shared. Checking isHeld first avoids the exception release()
@@ -5180,7 +5245,7 @@ public class LessonOnlineManager {
             public void onChanged(@Nullable LessonGroupData data) {
                 LessonOnlineManager.this.lessonGroupData = data;
                 // Spectators skip both actions, but the observer is still removed below.
-                if (UserStatusManager.getRole(AccountManager.getInstance().getAccount().getPuid()) != MeetRole.SPECTATOR) {
+                if (UserStatusManager.getRoleByPuid(AccountManager.getInstance().getAccount().getPuid()) != MeetRole.SPECTATOR) {
                     long activityId = LessonOnlineManager.this.getActivityId();
                     if (activityId >= 0L && activityId >= 0L) {
                         if (action == 0) {
@@ -5206,7 +5271,7 @@ public class LessonOnlineManager {
             if (memberPuid < 0) {
                 return;
             }
-            UserStatusData data = UserStatusManager.getInstance().getUserStatus(memberPuid);
+            UserStatusData data = UserStatusManager.getInstance().getStatusByUid(memberPuid);
             if (data != null) {
                 // op 0 removes the calling status (8), op 1 adds it
                 if (op == 0 && data.containStatus(8)) {
@@ -5280,7 +5345,7 @@ public class LessonOnlineManager {
         toast.setGravity(17, 0, 100);
         TextView view = new TextView(context);
         view.setText(text);
-        view.setBackgroundResource(ResourceHelper.getResId(context, "drawable", "bg_toast"));
+        view.setBackgroundResource(ResourceUtils.getIdentifier(context, "drawable", "bg_toast"));
         view.setTextSize(15.0F);
         view.setPadding(DisplayUtils.dp2px(context, 16.0F), DisplayUtils.dp2px(context, 15.0F),
                 DisplayUtils.dp2px(context, 16.0F), DisplayUtils.dp2px(context, 15.0F));
@@ -5300,7 +5365,7 @@ public class LessonOnlineManager {
      */
     public void notifyPeer(int uid, int value) {
         if (liveController != null) {
-            liveController.notifyPeer(uid, value);
+            liveController.sendRecordStatusTo(value, uid);
         }
         if (fallbackRtcManager != null) {
             fallbackRtcManager.notifyPeer(uid, value);
@@ -5379,7 +5444,7 @@ public class LessonOnlineManager {
                                     // changes nothing.
                                     if (response.e() && new JSONObject(response.a()).optInt("result") == 1) {
                                         LessonOnlineManager.this.setTeacher(puid, 1);
-                                        UserStatusManager.getInstance().setRole(puid, MeetRole.ASSISTANT);
+                                        UserStatusManager.getInstance().updateRole(puid, MeetRole.ASSISTANT);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -5395,7 +5460,7 @@ public class LessonOnlineManager {
 
     private void onRemoteVideoStats(IRtcEngineEventHandler.RemoteVideoStats stats) {
         if (liveController != null) {
-            liveController.onRemoteVideoStats(stats);
+            liveController.updateRemoteVideoStats(stats);
         }
     }
 
@@ -5449,7 +5514,7 @@ public class LessonOnlineManager {
                 return;
             }
             if (liveController != null) {
-                liveController.getChannelMembers(callback);
+                liveController.getGroupMembers(callback);
             }
         } else if (callback != null) {
             callback.onFailure(null);

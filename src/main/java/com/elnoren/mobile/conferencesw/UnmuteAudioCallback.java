@@ -1,0 +1,40 @@
+package com.elnoren.mobile.conferencesw;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.elnoren.mobile.R;
+
+import app.base.AppContext;
+import app.common.log.LogManager;
+import app.core.util.toast.ToastUtil;
+import io.agora.rtm.ErrorInfo;
+import io.agora.rtm.ResultCallback;
+
+/**
+ * The answer to asking the member uid to open their microphone (the peer message
+ * "unmuteAudioPeer"): once the message reached the member asked (targetUid), a toast says that
+ * they were asked.
+ */
+public class UnmuteAudioCallback implements ResultCallback<Void> {
+    private final int uid;
+    private final int targetUid;
+
+    public UnmuteAudioCallback(int uid, int targetUid) {
+        this.uid = uid;
+        this.targetUid = targetUid;
+    }
+
+    @Override
+    public void onSuccess(Void result) {
+        if (uid == targetUid) {
+            new Handler(Looper.getMainLooper()).post(() ->
+                    ToastUtil.show(AppContext.getContext(), AppContext.getString(R.string.course_online_open_others_voice)));
+        }
+    }
+
+    @Override
+    public void onFailure(ErrorInfo errorInfo) {
+        LogManager.get().e("UnmuteAudioCallback", "unmuteAudioPeer to " + uid + " failed: " + errorInfo);
+    }
+}
