@@ -54,9 +54,10 @@ public class FallbackRtcManager {
     }
 
     /**
-     * Enters the conference channelId as the signed-in account. Success is reported as
-     * onJoinChannelSuccess; a refusal as onJoinError with the engine's error code, and a call the
-     * engine could not make as onJoinError(-1).
+     * Enters the conference channelId as the signed-in account. Success puts this user in the
+     * member list (UserStatusManager) and is reported as onJoinChannelSuccess; a refusal as
+     * onJoinError with the engine's error code, and a call the engine could not make as
+     * onJoinError(-1).
      */
     public void joinChannel(final String channelId, int role, String token, Handler handler) {
         this.handler = handler;
@@ -68,7 +69,13 @@ public class FallbackRtcManager {
         engine.join(channelId, role, token, new RtcCallback() {
             @Override
             public void onSuccess(Object result) {
-                post(() -> listener.onJoinChannelSuccess(channelId, Integer.parseInt(selfId), 0));
+                post(() -> {
+                    // The others come by onMemberJoined; this user joins the member list here, as
+                    // AgoraManager's member fetch lists it.
+                    UserStatusManager.getInstance().addByUid(Integer.parseInt(selfId));
+                    UserStatusManager.getInstance().postStatuses();
+                    listener.onJoinChannelSuccess(channelId, Integer.parseInt(selfId), 0);
+                });
             }
 
             @Override
@@ -83,10 +90,14 @@ public class FallbackRtcManager {
         });
     }
 
-    /** Starts sending the local audio and video (as far as they are not muted). */
+    /**
+     * Starts sending the local audio and video (as far as they are not muted): the lesson is live,
+     * reported as onLiveStarted, as AgoraManager's startLive reports it.
+     */
     public void start() {
         if (engine != null) {
             engine.setPublishing(true);
+            post(() -> listener.onLiveStarted());
         }
     }
 
