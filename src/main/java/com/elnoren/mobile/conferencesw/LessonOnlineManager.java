@@ -3001,7 +3001,7 @@ public class LessonOnlineManager {
             operateResult.put("operatorName", AccountManager.getInstance().getAccount().getName());
             operateResult.put("result", result);
             message.put("operateAllRaiseHandResult", operateResult);
-            if (liveController != null) liveController.sendCourseMessage(NBSJSONObjectInstrumentation.toString(message), new ResultCallback() {
+            sendRtmMessage(NBSJSONObjectInstrumentation.toString(message), new ResultCallback() {
                 @Override
                 public void onFailure(ErrorInfo errorInfo) {
                     if (errorInfo == null) {
@@ -5114,7 +5114,7 @@ public class LessonOnlineManager {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    if (UserStatusManager.getInstance().getStatusByUid(uid) != null) {
+                    if (UserStatusManager.getInstance().isActiveUid(uid)) {
                         sendKickMessage(uid, 1,
                                 context.getString(R.string.course_online_close_screen_share_dialog_tip), 1);
                     }

@@ -26,7 +26,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import app.base.net.ApiClient;
@@ -202,8 +204,7 @@ public class LessonHarness {
         Member member = signIn(puid);
         member.channel = member.rtm.createChannel(channel, member.listener(RtmChannelListener.class));
         member.channel.join(null);
-        member.rtc = RtcEngine.create(app, appId, new IRtcEngineEventHandler() {
-        });
+        member.rtc = RtcEngine.create(app, appId, member.rtcListener());
         member.rtc.setChannelProfile(1);
         member.rtc.setClientRole(1);
         member.rtc.joinChannel(null, channel, "", Integer.parseInt(puid));
@@ -231,7 +232,12 @@ public class LessonHarness {
         public final List<String> received = Collections.synchronizedList(new ArrayList<>());
         public RtmClient rtm;
         public RtmChannel channel;
+        /** The lesson's group channel, once {@link #joinGroup()} joined it. */
+        public RtmChannel group;
         public RtcEngine rtc;
+        /** The uids whose audio (hears) and video (sees) this member's RTC engine gets now. */
+        public final Set<Integer> hears = Collections.synchronizedSet(new HashSet<>());
+        public final Set<Integer> sees = Collections.synchronizedSet(new HashSet<>());
         public ConferenceEngine engine;
 
         Member(String puid) {
@@ -251,6 +257,36 @@ public class LessonHarness {
                 }
                 return null;
             });
+        }
+
+        private IRtcEngineEventHandler rtcListener() {
+            return new IRtcEngineEventHandler() {
+                @Override
+                public void onRemoteAudioStateChanged(int uid, int state, int reason, int elapsed) {
+                    if (state == 2) hears.add(uid); else hears.remove(uid);
+                }
+
+                @Override
+                public void onRemoteVideoStateChanged(int uid, int state, int reason, int elapsed) {
+                    if (state == 2) sees.add(uid); else sees.remove(uid);
+                }
+            };
+        }
+
+        /** Joins the lesson's group channel (raised hands, help, records go there) too. */
+        public Member joinGroup() {
+            group = rtm.createChannel(LessonHarness.this.channel + "group", listener(RtmChannelListener.class));
+            group.join(null);
+            idle();
+            return this;
+        }
+
+        /** Sends text to the lesson's group channel. */
+        public void sendGroup(String text) {
+            RtmMessage message = new app.lesson.member.RtmTextMessage();
+            message.setText(text);
+            group.sendMessage(message, new SendMessageOptions(), null);
+            idle();
         }
 
         /** Sends text to the lesson's channel. */
