@@ -161,7 +161,8 @@ public class ApiClient {
     }
 
     /**
-     * Sends its call once it is first observed: loading, then success with the body, or an error.
+     * Sends its call once it is first observed, from any thread: loading, then success with the body, or an
+     * error, each delivered on the main thread.
      */
     private static class CallLiveData<T> extends LiveData<Resource<T>> {
         private final Call<T> call;
@@ -176,7 +177,7 @@ public class ApiClient {
             if (!started.compareAndSet(false, true)) {
                 return;
             }
-            setValue(Resource.loading());
+            postValue(Resource.loading());
             call.enqueue(new Callback<T>() {
                 @Override
                 public void onResponse(Call<T> c, Response<T> response) {

@@ -1157,8 +1157,8 @@ public class AgoraManager {
 
 
     /**
-     * Returns a negative enable result as is. On enable, the result of muteLocalVideo(true) is
-     * returned instead.
+     * Returns a negative enable result as is. On enable, the stream is unmuted too, and the result
+     * of muteLocalVideo(false) is returned instead.
      */
     public int setLocalVideoEnabled(boolean enabled) {
         int enabledResult = enableLocalVideo(enabled);
@@ -1166,7 +1166,7 @@ public class AgoraManager {
             return enabledResult;
         }
         if (enabled)
-            return muteLocalVideo(enabled);
+            return muteLocalVideo(!enabled);
         return enabledResult;
     }
 

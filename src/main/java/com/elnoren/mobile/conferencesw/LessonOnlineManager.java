@@ -3173,8 +3173,8 @@ public class LessonOnlineManager {
     }
 
     /**
-     * No-op unless live is open. The engine is stopped before the float window is removed and the
-     * live info and contacts are cleared.
+     * No-op unless live is open. The engine is stopped before the float window is removed, the
+     * live is ended on the server and the live info and contacts are cleared.
      */
     public void stopLive(String reason) {
         if (!isLiveOpen) {
@@ -3185,6 +3185,7 @@ public class LessonOnlineManager {
             liveController.stopLive(reason);
         }
         hideFloatView(true);
+        endLive();
         cleanLiveInfo();
         clearContacts();
     }
@@ -4706,10 +4707,10 @@ public class LessonOnlineManager {
         if (floatView != null) {
             WindowManager.LayoutParams params = layoutParams;
             if (params != null) {
-                floatX = params.x;
+                activeUid = params.x;
                 floatY = params.y;
             } else {
-                floatX = -1;
+                activeUid = -1;
                 floatY = -1;
             }
             try {

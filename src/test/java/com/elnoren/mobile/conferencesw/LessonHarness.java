@@ -203,6 +203,10 @@ public class LessonHarness {
         member.channel = member.rtm.createChannel(channel, member.listener(RtmChannelListener.class));
         member.channel.join(null);
         member.rtc = RtcEngine.create(app, appId, new IRtcEngineEventHandler() {
+            @Override
+            public void onRemoteVideoStateChanged(int uid, int state, int reason, int elapsed) {
+                member.received.add("video " + uid + " " + state);
+            }
         });
         member.rtc.setChannelProfile(1);
         member.rtc.setClientRole(1);
@@ -224,7 +228,8 @@ public class LessonHarness {
 
     /**
      * Another member in this process, over stand-in SDK clients. {@link #received} holds what reached
-     * it: "channel TEXT" and "peer TEXT" for messages, and its clients' other events by name.
+     * it: "channel TEXT" and "peer TEXT" for messages, "video UID STATE" for the others' video over
+     * Agora, and its clients' other events by name.
      */
     public class Member {
         public final String puid;
@@ -251,6 +256,13 @@ public class LessonHarness {
                 }
                 return null;
             });
+        }
+
+        /** Joins another RTM channel (a live's channel); send() then goes there. */
+        public void join(String name) {
+            channel = rtm.createChannel(name, listener(RtmChannelListener.class));
+            channel.join(null);
+            idle();
         }
 
         /** Sends text to the lesson's channel. */
