@@ -225,7 +225,8 @@ public class LessonHarness {
 
     /**
      * Another member in this process, over stand-in SDK clients. {@link #received} holds what reached
-     * it: "channel TEXT" and "peer TEXT" for messages, and its clients' other events by name.
+     * it: "channel TEXT" and "peer TEXT" for messages, "video UID STATE" for the others' video over
+     * Agora, and its clients' other events by name.
      */
     public class Member {
         public final String puid;
@@ -268,6 +269,7 @@ public class LessonHarness {
 
                 @Override
                 public void onRemoteVideoStateChanged(int uid, int state, int reason, int elapsed) {
+                    received.add("video " + uid + " " + state);
                     if (state == 2) sees.add(uid); else sees.remove(uid);
                 }
             };
@@ -286,6 +288,13 @@ public class LessonHarness {
             RtmMessage message = new app.lesson.member.RtmTextMessage();
             message.setText(text);
             group.sendMessage(message, new SendMessageOptions(), null);
+            idle();
+        }
+
+        /** Joins another RTM channel (a live's channel); send() then goes there. */
+        public void join(String name) {
+            channel = rtm.createChannel(name, listener(RtmChannelListener.class));
+            channel.join(null);
             idle();
         }
 
