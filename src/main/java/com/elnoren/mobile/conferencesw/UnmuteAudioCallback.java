@@ -19,22 +19,30 @@ import io.agora.rtm.ResultCallback;
 public class UnmuteAudioCallback implements ResultCallback<Void> {
     private final int uid;
     private final int targetUid;
+    private final int tipRes;
+    private final String message;
 
     public UnmuteAudioCallback(int uid, int targetUid) {
+        this(uid, targetUid, R.string.course_online_open_others_voice, "unmuteAudioPeer");
+    }
+
+    protected UnmuteAudioCallback(int uid, int targetUid, int tipRes, String message) {
         this.uid = uid;
         this.targetUid = targetUid;
+        this.tipRes = tipRes;
+        this.message = message;
     }
 
     @Override
     public void onSuccess(Void result) {
         if (uid == targetUid) {
             new Handler(Looper.getMainLooper()).post(() ->
-                    ToastUtil.show(AppContext.getContext(), AppContext.getString(R.string.course_online_open_others_voice)));
+                    ToastUtil.show(AppContext.getContext(), AppContext.getString(tipRes)));
         }
     }
 
     @Override
     public void onFailure(ErrorInfo errorInfo) {
-        LogManager.get().e("UnmuteAudioCallback", "unmuteAudioPeer to " + uid + " failed: " + errorInfo);
+        LogManager.get().e(getClass().getSimpleName(), message + " to " + uid + " failed: " + errorInfo);
     }
 }
