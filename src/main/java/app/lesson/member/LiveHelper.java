@@ -9,10 +9,10 @@ import io.agora.rtc.RtcEngine;
 import io.agora.rtc.video.VideoEncoderConfiguration;
 
 /**
- * Shares the screen into a lesson channel: a second RTC engine joins as broadcaster under the
- * user's virtual (screen) uid and sends the screen as its video. The share is prepared first
- * (joined, sending nothing) so the caller can check for another sharer; continueShare() then sends
- * it. Stopping runs apart from the caller, as the share's own engine does, and ends with
+ * Shares the screen into a lesson channel: a second RTC engine joins under the user's virtual
+ * (screen) uid and sends the screen as its video. The share is prepared first (joined as audience,
+ * unseen by the others) so the caller can check for another sharer; continueShare() then makes it a
+ * broadcaster, and the others see the share start. Stopping runs apart from the caller, as the share's own engine does, and ends with
  * onStopped; release() then frees that engine.
  */
 public class LiveHelper {
@@ -64,12 +64,11 @@ public class LiveHelper {
         }
         shareEngine = engine;
         engine.setChannelProfile(1);
-        engine.setClientRole(1);
+        engine.setClientRole(2);
         engine.enableVideo();
         engine.setVideoEncoderConfiguration(configuration);
-        // The screen carries no microphone, and nothing is sent before continueShare().
+        // The screen carries no microphone; as audience it sends nothing before continueShare().
         engine.muteLocalAudioStream(true);
-        engine.muteLocalVideoStream(true);
         if (engine.joinChannel(token, channelId, "", uid) < 0) {
             engine.leaveChannel();
             RtcEngine.destroy();
@@ -81,7 +80,7 @@ public class LiveHelper {
     /** Starts sending the prepared share. */
     public void continueShare() {
         if (shareEngine != null) {
-            shareEngine.muteLocalVideoStream(false);
+            shareEngine.setClientRole(1);
         }
     }
 

@@ -70,12 +70,11 @@ public class LiveHelperTest {
         helper.startScreenShare(app, "app-1", "token", "lesson-1", 1000000007, config);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("prepared"), told);
-        assertEquals(Arrays.asList("joined 1000000007", "video 1000000007 0 5"), seen);
+        assertEquals(Arrays.asList(), seen);
 
-        seen.clear();
         helper.continueShare();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList("video 1000000007 2 6"), seen);
+        assertEquals(Arrays.asList("joined 1000000007", "video 1000000007 2 6"), seen);
 
         seen.clear();
         helper.stop(app);

@@ -2364,9 +2364,6 @@ public class LessonOnlineManager {
                             listener.onRecordingStarted();
                         }
                         setVideoMode(1);
-                        // The interval is in seconds. For example, 60 gives a check delayed by 60
-                        // * 1000 = 60000 ms.
-                        mainHandler.sendEmptyMessageDelayed(CHECK_MESSAGE_WHAT, groupCountInterval * 1000);
                     }
                 }
             }

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.conferencesw.bean.MeetingBean;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.lang.reflect.Proxy;
@@ -146,6 +148,16 @@ public class LessonHarness {
                 : ((TextView) dialog.findViewById(R.id.tv_dialog_message)).getText().toString();
     }
 
+    /** The text of the toast shown last (a plain one or the manager's own view), or null. */
+    public String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        return toast.getView() instanceof TextView ? ((TextView) toast.getView()).getText().toString()
+                : ShadowToast.getTextOfLatestToast();
+    }
+
     /** Presses a button (R.id.btn_dialog_positive, btn_dialog_negative) of the dialog shown last. */
     public void press(int button) {
         ShadowDialog.getLatestDialog().findViewById(button).performClick();
@@ -253,16 +265,33 @@ public class LessonHarness {
             });
         }
 
+        /**
+         * Joins one more RTM channel, e.g. the lesson's group channel ({@link #channel} + "group") or a
+         * group's own; what comes there is kept in {@link #received} too.
+         */
+        public RtmChannel join(String channelId) {
+            RtmChannel extra = rtm.createChannel(channelId, listener(RtmChannelListener.class));
+            extra.join(null);
+            idle();
+            return extra;
+        }
+
+        /** Sends text to one of its RTM channels. */
+        public void send(RtmChannel to, String text) {
+            RtmMessage message = new app.lesson.member.RtmTextMessage();
+            message.setText(text);
+            to.sendMessage(message, new SendMessageOptions(), null);
+            idle();
+        }
+
         /** Sends text to the lesson's channel. */
         public void send(String text) {
             if (channel != null) {
-                RtmMessage message = new app.lesson.member.RtmTextMessage();
-                message.setText(text);
-                channel.sendMessage(message, new SendMessageOptions(), null);
+                send(channel, text);
             } else {
                 engine.sendChannelMessage(text, null);
+                idle();
             }
-            idle();
         }
 
         /** Sends text to the member peer alone. */
