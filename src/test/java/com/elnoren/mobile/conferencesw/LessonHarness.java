@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.elnoren.mobile.R;
 import com.elnoren.mobile.conferencesw.bean.MeetingBean;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.lang.reflect.Proxy;
@@ -146,6 +148,16 @@ public class LessonHarness {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog == null || !dialog.isShowing() ? null
                 : ((TextView) dialog.findViewById(R.id.tv_dialog_message)).getText().toString();
+    }
+
+    /** The text of the toast shown last (a plain one or the manager's own view), or null. */
+    public String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        return toast.getView() instanceof TextView ? ((TextView) toast.getView()).getText().toString()
+                : ShadowToast.getTextOfLatestToast();
     }
 
     /** Presses a button (R.id.btn_dialog_positive, btn_dialog_negative) of the dialog shown last. */
@@ -277,37 +289,42 @@ public class LessonHarness {
 
         /** Joins the lesson's group channel (raised hands, help, records go there) too. */
         public Member joinGroup() {
-            group = rtm.createChannel(LessonHarness.this.channel + "group", listener(RtmChannelListener.class));
-            group.join(null);
-            idle();
+            group = join(LessonHarness.this.channel + "group");
             return this;
         }
 
         /** Sends text to the lesson's group channel. */
         public void sendGroup(String text) {
-            RtmMessage message = new app.lesson.member.RtmTextMessage();
-            message.setText(text);
-            group.sendMessage(message, new SendMessageOptions(), null);
-            idle();
+            send(group, text);
         }
 
-        /** Joins another RTM channel (a live's channel); send() then goes there. */
-        public void join(String name) {
-            channel = rtm.createChannel(name, listener(RtmChannelListener.class));
-            channel.join(null);
+        /**
+         * Joins one more RTM channel, e.g. the lesson's group channel ({@link #channel} + "group") or a
+         * group's own; what comes there is kept in {@link #received} too.
+         */
+        public RtmChannel join(String channelId) {
+            RtmChannel extra = rtm.createChannel(channelId, listener(RtmChannelListener.class));
+            extra.join(null);
+            idle();
+            return extra;
+        }
+
+        /** Sends text to one of its RTM channels. */
+        public void send(RtmChannel to, String text) {
+            RtmMessage message = new app.lesson.member.RtmTextMessage();
+            message.setText(text);
+            to.sendMessage(message, new SendMessageOptions(), null);
             idle();
         }
 
         /** Sends text to the lesson's channel. */
         public void send(String text) {
             if (channel != null) {
-                RtmMessage message = new app.lesson.member.RtmTextMessage();
-                message.setText(text);
-                channel.sendMessage(message, new SendMessageOptions(), null);
+                send(channel, text);
             } else {
                 engine.sendChannelMessage(text, null);
+                idle();
             }
-            idle();
         }
 
         /** Sends text to the member peer alone. */

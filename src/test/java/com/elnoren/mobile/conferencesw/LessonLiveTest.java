@@ -21,6 +21,7 @@ import java.util.List;
 import app.core.MessageCallback;
 import app.lesson.member.UserStatusManager;
 import io.agora.rtc.live.LiveTranscoding;
+import io.agora.rtm.RtmChannel;
 
 @RunWith(RobolectricTestRunner.class)
 public class LessonLiveTest {
@@ -76,9 +77,9 @@ public class LessonLiveTest {
         goLive(TEACHER);
         assertEquals(Arrays.asList(20001), layout());
         LessonHarness.Member host = lesson.signIn("20004");
-        host.join(LIVE_CHANNEL);
+        RtmChannel live = host.join(LIVE_CHANNEL);
 
-        host.send("{\"linkLiveHost\":{\"puid\":\"20004\"}}");
+        host.send(live, "{\"linkLiveHost\":{\"puid\":\"20004\"}}");
         assertTrue(lesson.until(() -> manager.getContactList().size() == 1));
         ContactPersonInfo person = manager.getContactList().get(0);
         assertEquals("Chen Jie", person.getShowName());
