@@ -36,13 +36,6 @@ public class AccountManager {
     /**
      * Same as {@link #getAccount()}.
      */
-    public Account getCurrentAccount() {
-        return account;
-    }
-
-    /**
-     * Same as {@link #getAccount()}.
-     */
     public Account g() {
         return account;
     }
@@ -53,13 +46,6 @@ public class AccountManager {
 
     public boolean isLogin() {
         return !TextUtils.isEmpty(account.getPuid());
-    }
-
-    /**
-     * Same as {@link #isLogin()}.
-     */
-    public boolean isLoggedIn() {
-        return isLogin();
     }
 
     /**

@@ -9,8 +9,4 @@ public class ImgTexFilterMgt {
     public void setFilter(GLRender render, int filter) {
         this.filter = filter;
     }
-
-    public int getFilter() {
-        return filter;
-    }
 }
