@@ -112,11 +112,14 @@ public class LessonMediaTest {
     }
 
     @Test
-    public void aFullBroadcasterLimitKeepsMicAndCameraOff() throws Exception {
+    public void aFullBroadcasterLimitKeepsMicAndCameraOffUntilASlotFrees() throws Exception {
         LessonHarness.Member teacher = lesson.member(TEACHER);
+        LessonHarness.Member wang = lesson.member("20003");
         MeetingBean meeting = LessonHarness.meeting(AGORA);
-        meeting.hosterLimit = 1;
+        meeting.hosterLimit = 2;
         lesson.open(lesson.intent("20002", meeting));
+        assertTrue(lesson.until(() -> UserStatusManager.getInstance().getUserStatuses().size() == 3));
+        teacher.received.clear();
 
         lesson.manager().muteLocalAudio(false, false);
         assertEquals(lesson.app.getString(R.string.course_online_brocaster_limited_voice), ShadowToast.getTextOfLatestToast());
@@ -125,5 +128,12 @@ public class LessonMediaTest {
         lesson.idle();
         assertTrue(self().containStatus(1) && self().containStatus(2));
         assertFalse(teacher.hears.contains(20002) || teacher.sees.contains(20002));
+        assertFalse(teacher.received.stream().anyMatch(m -> m.contains("mediaOperate")));
+
+        wang.leave();
+        assertTrue(lesson.until(() -> UserStatusManager.getInstance().getUserStatuses().size() == 2));
+        lesson.manager().muteLocalAudio(false, false);
+        lesson.idle();
+        assertTrue(teacher.got(AUDIO_ON));
     }
 }
