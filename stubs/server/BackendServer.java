@@ -392,15 +392,10 @@ public class BackendServer {
                 return fail("no such meeting");
             }
             String shareUid = params.get("shareUid");
-            String sharer = meeting.sharer;
-            if ("1".equals(params.get("isEnd"))) {
-                if (shareUid != null && shareUid.equals(sharer)) {
-                    meeting.sharer = null;
-                }
-            } else if (sharer != null && !sharer.equals(shareUid)) {
-                return fail(sharer + " is sharing the screen");
-            } else {
+            if (!"1".equals(params.get("isEnd"))) {
                 meeting.sharer = shareUid;
+            } else if (shareUid != null && shareUid.equals(meeting.sharer)) {
+                meeting.sharer = null;
             }
             meeting.shareReports.add(new LinkedHashMap<>(params));
             return ok(null);
@@ -542,7 +537,7 @@ public class BackendServer {
         public final List<Map<String, String>> voiceReports = Collections.synchronizedList(new ArrayList<>());
         /** The screen-share reports taken (shareUid, isEnd, channelId), oldest first. */
         public final List<Map<String, String>> shareReports = Collections.synchronizedList(new ArrayList<>());
-        /** The share uid sharing the screen now, or null. */
+        /** The share uid that reported a share last (isEnd 0), or null once it reported its end. */
         public volatile String sharer;
         /** The last recording started, or null. */
         public volatile Recording recording;

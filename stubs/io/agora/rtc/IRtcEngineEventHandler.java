@@ -1,9 +1,9 @@
 /*
  * Stand-in for the Agora RTC SDK 3.x (its native engine cannot load here): what an RtcEngine
  * reports, each a no-op until overridden. The stand-in reports joining (onJoinChannelSuccess,
- * onConnectionStateChanged), role changes, other users joining and going offline and their audio
- * and video states. Volume, speaker, network, statistics and subscription reports need media and a
- * network, which this process has not, so they never come.
+ * onConnectionStateChanged), role changes, other users joining and going offline, their audio
+ * and video states and, once enabled, volumes. Speaker, network, statistics and subscription
+ * reports need media and a network, which this process has not, so they never come.
  */
 package io.agora.rtc;
 

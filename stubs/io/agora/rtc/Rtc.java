@@ -3,6 +3,7 @@
  * process. Every RtcEngine and RtcChannel created here joins its channels in this one registry, so
  * engines in one process meet. What each engine sees of the others is worked out before and after
  * every change, and the difference is reported to it, as the SDK reports what its server tells it.
+ * A run sets what each user's microphone picks up with setLevel.
  */
 package io.agora.rtc;
 
@@ -19,8 +20,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-final class Rtc {
+public final class Rtc {
     static final Object LOCK = new Object();
+    /** Each user's microphone level, 0 to 255, by uid: what the engines report as its volume. */
+    private static final Map<Integer, Integer> LEVELS = new HashMap<>();
     /** Endpoints in a channel, by app id and channel name, in the order they joined. */
     static final Map<String, List<Endpoint>> CHANNELS = new HashMap<>();
     /** Engines not destroyed, the one used last at the end. */
@@ -29,6 +32,18 @@ final class Rtc {
     private static int nextUid = 10000;
 
     private Rtc() {
+    }
+
+    /** Sets what the microphone of the user uid picks up, 0 (silence, the default) to 255. */
+    public static void setLevel(int uid, int level) {
+        synchronized (LOCK) {
+            LEVELS.put(uid, level);
+        }
+    }
+
+    static int level(int uid) {
+        Integer level = LEVELS.get(uid);
+        return level == null ? 0 : level;
     }
 
     /**

@@ -2,14 +2,17 @@
  * Stand-in for the Agora RTC SDK 3.x engine (the served SDK cannot load its native engine here).
  * Joining puts the engine's user in this process's channel registry (Rtc), so engines created here
  * meet: each is told, later on the main thread, who joined and left and when the others' audio and
- * video start or stop, following their mute, enable, role and channel profile calls. Views,
- * encoder settings, beauty, virtual background, parameters and CDN pushes are kept as state:
- * nothing is captured, drawn or pushed. Calls return 0 or the SDK's negative error codes
+ * video start or stop, following their mute, enable, role and channel profile calls, and, once
+ * asked, of the levels of what it sends and hears (Rtc.setLevel). Views, encoder settings,
+ * beauty, virtual background, parameters and CDN pushes are kept as state: nothing is captured,
+ * drawn or pushed. Calls return 0 or the SDK's negative error codes
  * (-2 invalid argument, -7 destroyed, -17 already in a channel).
  */
 package io.agora.rtc;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.TextureView;
 
 import io.agora.rtc.live.LiveTranscoding;
@@ -60,6 +63,7 @@ public class RtcEngine {
     int audioProfile;
     int audioScenario;
     int volumeIndicationInterval;
+    private final Handler volumeHandler = new Handler(Looper.getMainLooper());
     /** The playback volume of every remote user, 0 to 400 (100 as received). */
     int playbackSignalVolume = 100;
     LiveTranscoding transcoding;
@@ -224,16 +228,52 @@ public class RtcEngine {
         }
     }
 
-    /** Kept only: there is no audio device here to measure, so no volume is reported. */
+    /**
+     * Every interval ms (never for 0 or less), while in a channel, this engine reports on the main
+     * thread the microphone levels (Rtc.setLevel) of the local user, as uid 0, while its audio is
+     * sent, and of each remote user it hears, with the loudest as the total.
+     */
     public int enableAudioVolumeIndication(int interval, int smooth, boolean reportVad) {
         synchronized (Rtc.LOCK) {
             if (!use()) {
                 return -7;
             }
             volumeIndicationInterval = interval;
+            volumeHandler.removeCallbacks(volumeReport);
+            if (interval > 0) {
+                volumeHandler.postDelayed(volumeReport, interval);
+            }
             return 0;
         }
     }
+
+    private final Runnable volumeReport = new Runnable() {
+        @Override
+        public void run() {
+            List<IRtcEngineEventHandler.AudioVolumeInfo> speakers = new ArrayList<>();
+            int total = 0;
+            synchronized (Rtc.LOCK) {
+                if (destroyed) {
+                    return;
+                }
+                volumeHandler.postDelayed(this, volumeIndicationInterval);
+                if (!main.joined() || handler == null) {
+                    return;
+                }
+                for (Rtc.Endpoint source : Rtc.CHANNELS.get(main.key)) {
+                    if (source == main ? source.sendsAudio() : source.visible() && new Rtc.Seen(main, source).audioHeard) {
+                        IRtcEngineEventHandler.AudioVolumeInfo info = new IRtcEngineEventHandler.AudioVolumeInfo();
+                        info.uid = source == main ? 0 : source.uid;
+                        info.volume = Rtc.level(source.uid);
+                        info.channelId = main.channel;
+                        speakers.add(info);
+                        total = Math.max(total, info.volume);
+                    }
+                }
+            }
+            handler.onAudioVolumeIndication(speakers.toArray(new IRtcEngineEventHandler.AudioVolumeInfo[0]), total);
+        }
+    };
 
     public int setVideoEncoderConfiguration(VideoEncoderConfiguration configuration) {
         synchronized (Rtc.LOCK) {

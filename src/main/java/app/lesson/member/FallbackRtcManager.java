@@ -197,6 +197,7 @@ public class FallbackRtcManager {
         audioMuted = mute;
         if (engine != null) {
             engine.muteLocalAudio(mute);
+            setOwnFlag(2, mute);
         }
     }
 
@@ -206,6 +207,17 @@ public class FallbackRtcManager {
         if (engine != null) {
             engine.setLocalView(view);
             engine.muteLocalVideo(muted);
+            setOwnFlag(1, muted);
+        }
+    }
+
+    /** The own row's flag 2 (mic off) or 1 (camera off), as AgoraManager's mutes set it. */
+    private static void setOwnFlag(int flag, boolean on) {
+        UserStatusManager manager = UserStatusManager.getInstance();
+        if (on) {
+            manager.appendStatus(manager.selfUid, flag);
+        } else {
+            manager.removeStatus(manager.selfUid, flag);
         }
     }
 

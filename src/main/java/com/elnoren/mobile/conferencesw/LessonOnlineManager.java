@@ -2742,7 +2742,6 @@ public class LessonOnlineManager {
     public int screenWidth;
     public int screenHeight;
     public boolean floatViewShown = false;
-    public Map<String, ContactPersonInfo> liveMembers = new HashMap<>();
 
     /**
      * Keeps only the application context, so the shared instance never holds on to the Activity
@@ -2919,18 +2918,18 @@ public class LessonOnlineManager {
     }
 
     /**
-     * Only uids already in liveMembers are updated, to status 2. Unknown uids are ignored and no
+     * Only uids already in contactMap are updated, to status 2. Unknown uids are ignored and no
      * listener is called.
      */
     private void onLiveJoinMeet(String uid) {
         LogManager.getInstance().getLogger().i("LessonOnlineManager", "onLiveJoinMeet = " + uid + "; isLiveOpen = " + isLiveOpen);
         if (isLiveOpen && !TextUtils.isEmpty(uid)) {
-            Map<String, ContactPersonInfo> members = liveMembers;
+            Map<String, ContactPersonInfo> members = contactMap;
             if (members != null) {
                 ContactPersonInfo info = members.get(uid);
                 if (info != null) {
                     info.setStatus(2);
-                    liveMembers.put(uid, info);
+                    contactMap.put(uid, info);
                     for (LessonOnlineListener listener : listeners) {
                         listener.onLiveMemberChanged(uid);
                     }
@@ -2945,9 +2944,9 @@ public class LessonOnlineManager {
     private void onLiveLeftMeet(String uid) {
         LogManager.getInstance().getLogger().i("LessonOnlineManager", "onLiveLeftMeet = " + uid + "; isLiveOpen = " + isLiveOpen);
         if (isLiveOpen && !TextUtils.isEmpty(uid)) {
-            Map<String, ContactPersonInfo> members = liveMembers;
+            Map<String, ContactPersonInfo> members = contactMap;
             if (members != null && members.get(uid) != null) {
-                liveMembers.remove(uid);
+                contactMap.remove(uid);
                 for (LessonOnlineListener listener : listeners) {
                     listener.onLiveMemberChanged(uid);
                 }
@@ -4622,7 +4621,7 @@ public class LessonOnlineManager {
                     int memberPuid = jsonObject.optInt("memberPuid");
                     int tipType = jsonObject.optInt("tipType");
                     if (memberPuid > UserStatusManager.uidOffset
-                            && UserStatusManager.getInstance().getStatusByUid(memberPuid) != null) {
+                            && UserStatusManager.getInstance().isActiveUid(memberPuid)) {
                         closeLiveRoom();
                     } else {
                         leaveMeeting();
@@ -5291,20 +5290,21 @@ public class LessonOnlineManager {
             // no status changes.
             int op = object.getInt("op");
             String type = object.getString("type");
-            // Status 2 is audio and status 1 is video. Any op other than 0 counts as on.
+            // Flag 2 marks the mic off and flag 1 the camera off: op 0 (turned off) sets the flag,
+            // any other op counts as on and clears it.
             if (TextUtils.equals(type, "audio")) {
                 if (op == 0) {
-                    UserStatusManager.getInstance().removeStatus(uid, 2);
-                } else {
                     UserStatusManager.getInstance().appendStatus(uid, 2);
+                } else {
+                    UserStatusManager.getInstance().removeStatus(uid, 2);
                 }
             } else if (TextUtils.equals(type, "video")) {
-                // The video view is added before the status is set.
+                // The video view is added before the flag is cleared.
                 if (op == 0) {
-                    UserStatusManager.getInstance().removeStatus(uid, 1);
+                    UserStatusManager.getInstance().appendStatus(uid, 1);
                 } else {
                     addRemoteVideo(uid);
-                    UserStatusManager.getInstance().appendStatus(uid, 1);
+                    UserStatusManager.getInstance().removeStatus(uid, 1);
                 }
             }
         } catch (JSONException e) {

@@ -20,6 +20,8 @@ import java.util.List;
 
 import app.core.MessageCallback;
 import app.lesson.member.UserStatusManager;
+import io.agora.rtc.IRtcEngineEventHandler;
+import io.agora.rtc.RtcEngine;
 import io.agora.rtc.live.LiveTranscoding;
 import io.agora.rtm.RtmChannel;
 
@@ -88,13 +90,20 @@ public class LessonLiveTest {
         manager.agreeLinkLiveHost(person, callback);
         assertTrue(lesson.until(() -> results.size() == 2));
         assertTrue(host.got("channel {\"agreelinkLiveHost\":{\"name\":\"Chen Jie\",\"puid\":\"20004\"}}"));
+        host.rtc = RtcEngine.create(lesson.app, lesson.appId, new IRtcEngineEventHandler() {
+        });
+        host.rtc.setChannelProfile(1);
+        host.rtc.setClientRole(1);
+        host.rtc.joinChannel(null, lesson.channel, "", 20004);
+        assertTrue(lesson.until(() -> person.getStatus() == 2));
         manager.endLinkLive(person, callback);
         assertTrue(lesson.until(() -> host.got("peer {\"endLinkLive\":{\"name\":\"Chen Jie\"}}")));
+        host.rtc.leaveChannel();
+        assertTrue(lesson.until(() -> manager.getContactList().isEmpty()));
 
         manager.stopLive(PUSH);
         assertTrue(lesson.until(() -> "20001".equals(lesson.server.endedLives.get("live-7"))));
         assertTrue(host.got("onMemberLeft"));
-        assertEquals(0, manager.getContactList().size());
         assertEquals(0, layout().size());
         manager.stopLive(PUSH);
         lesson.until(() -> lesson.server.received("/live/end").size() > 1);

@@ -54,6 +54,21 @@ public class LessonMediaTest {
     }
 
     @Test
+    public void overTheSecondEngineTheOwnRowFollowsTheOwnMicAndCamera() {
+        lesson.engineMember(TEACHER);
+        lesson.open("20002", LessonHarness.SECOND_ENGINE);
+
+        lesson.manager().muteLocalAudio(true, false);
+        lesson.manager().setLocalVideoMuted(true);
+        lesson.idle();
+        assertTrue(self().containStatus(1) && self().containStatus(2));
+        lesson.manager().muteLocalAudio(false, false);
+        lesson.manager().setLocalVideoMuted(false);
+        lesson.idle();
+        assertFalse(self().containStatus(1) || self().containStatus(2));
+    }
+
+    @Test
     public void aMemberTurnsMicAndCameraOnAndOffAndTheOthersFollow() throws Exception {
         LessonHarness.Member teacher = lesson.member(TEACHER);
         lesson.open("20002", AGORA);

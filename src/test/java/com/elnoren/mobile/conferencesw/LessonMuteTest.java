@@ -126,6 +126,20 @@ public class LessonMuteTest {
     }
 
     @Test
+    public void theHostsRowFollowsAMembersMicAndCamera() throws Exception {
+        LessonHarness.Member student = lesson.member("20002");
+        lesson.open(TEACHER, AGORA);
+        UserStatusData row = UserStatusManager.getInstance().getStatusByUid(20002);
+
+        student.send("{\"mediaOperate\":{\"op\":0,\"type\":\"audio\"}}");
+        student.send("{\"mediaOperate\":{\"op\":0,\"type\":\"video\"}}");
+        assertTrue(lesson.until(() -> row.containStatus(2) && row.containStatus(1)));
+        student.send("{\"mediaOperate\":{\"op\":1,\"type\":\"audio\"}}");
+        student.send("{\"mediaOperate\":{\"op\":1,\"type\":\"video\"}}");
+        assertTrue(lesson.until(() -> !row.containStatus(2) && !row.containStatus(1)));
+    }
+
+    @Test
     public void theHostAsksAMemberToOpenVoiceAndVideo() throws Exception {
         LessonHarness.Member student = lesson.member("20002");
         lesson.open(TEACHER, AGORA);

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 import java.util.Map;
 
-import io.agora.rtc.IRtcEngineEventHandler;
+import io.agora.rtc.Rtc;
 
 @RunWith(RobolectricTestRunner.class)
 public class LessonReportsTest {
@@ -29,16 +29,13 @@ public class LessonReportsTest {
 
     @After
     public void tearDown() {
+        Rtc.setLevel(20002, 0);
         lesson.close();
     }
 
-    /** The engine reports this user's level (the stand-in measures no microphone), then a talk interval passes. */
-    private void speak(int volume) {
-        IRtcEngineEventHandler.AudioVolumeInfo me = new IRtcEngineEventHandler.AudioVolumeInfo();
-        me.volume = volume;
-        me.channelId = lesson.channel;
-        lesson.manager().liveController.engineEventHandler.onAudioVolumeIndication(
-                new IRtcEngineEventHandler.AudioVolumeInfo[]{me}, volume);
+    /** This user's microphone picks up the level while a talk interval passes. */
+    private void speak(int level) {
+        Rtc.setLevel(20002, level);
         lesson.idleFor(10000);
     }
 
@@ -71,15 +68,16 @@ public class LessonReportsTest {
         lesson.open(lesson.intent("20002", LessonHarness.meeting(LessonHarness.AGORA))
                 .putExtra(LesssonOnlineActivitySw.EXTRA_MIC, 1));
         List<Map<String, String>> reports = lesson.server.meeting(UUID).voiceReports;
-        speak(50);
-        assertTrue(lesson.until(() -> reports.size() == 1));
-        assertEquals("50", reports.get(0).get("level"));
-        assertEquals("20002", reports.get(0).get("puid"));
-
         speak(20);
         lesson.manager().muteLocalAudio(true, false);
         speak(60);
-        lesson.until(() -> reports.size() > 1);
-        assertEquals(1, reports.size());
+        lesson.until(() -> !reports.isEmpty());
+        assertTrue(reports.isEmpty());
+
+        lesson.manager().muteLocalAudio(false, false);
+        speak(60);
+        assertTrue(lesson.until(() -> reports.size() == 1));
+        assertEquals("60", reports.get(0).get("level"));
+        assertEquals("20002", reports.get(0).get("puid"));
     }
 }

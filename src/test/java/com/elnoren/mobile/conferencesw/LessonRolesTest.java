@@ -84,6 +84,7 @@ public class LessonRolesTest {
 
         teacher.send(setTeacher(1, "20002"));
         assertTrue(lesson.until(() -> "Me,Assistant".equals(role("Zhang Min"))));
+        assertEquals("Li Wei made you an assistant", lesson.toast());
         lesson.manager().checkUserPuid();
         assertEquals("Record this lesson?", lesson.dialog());
         lesson.press(R.id.btn_dialog_negative);

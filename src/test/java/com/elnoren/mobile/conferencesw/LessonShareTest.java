@@ -4,14 +4,18 @@ import static com.elnoren.mobile.conferencesw.LessonHarness.TEACHER;
 import static com.elnoren.mobile.conferencesw.LessonHarness.UUID;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import com.elnoren.mobile.R;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -92,6 +96,23 @@ public class LessonShareTest {
     }
 
     @Test
+    public void aShareTheHostClosesEndsAndTheSharerLeavesWithItsMeeting() throws Exception {
+        LessonHarness.Member teacher = lesson.member(TEACHER);
+        lesson.open("20002", LessonHarness.AGORA);
+        assertTrue(share());
+        assertTrue(lesson.until(() -> teacher.got("video 1000020002 2")));
+
+        teacher.sendPeer("20002", "{\"kickMember\":{\"kickType\":1,\"memberPuid\":1000020002,\"tipType\":1,"
+                + "\"tip\":\"The teacher has stopped your screen share\"}}");
+        assertTrue(teacher.got("video 1000020002 0"));
+        assertNull(UserStatusManager.getInstance().getActiveUser());
+        assertNotNull(lesson.manager().meetingBean);
+        assertEquals("The teacher has stopped your screen share", lesson.dialog());
+        lesson.press(R.id.btn_dialog_positive);
+        assertTrue(lesson.screen.isFinishing());
+    }
+
+    @Test
     public void whileAMemberSharesNoOtherShareStarts() throws Exception {
         lesson.member("20002");
         lesson.open(TEACHER, LessonHarness.AGORA);
@@ -114,7 +135,7 @@ public class LessonShareTest {
     }
 
     @Test
-    public void aStudentMayNotShareWhenTheTeacherForbidsItAndTheServerRefusesASecondSharer() throws Exception {
+    public void aStudentMayNotShareWhenTheTeacherForbidsItAndSharesOnceAllowedAfterAnotherShare() throws Exception {
         lesson.server.meeting(UUID).settings.put("isAllowScreenSelf", 0);
         lesson.open("20002", LessonHarness.AGORA);
         assertTrue(lesson.until(() -> CourseOnlineConfig.isAllowScreenSelf == 0));
@@ -125,8 +146,9 @@ public class LessonShareTest {
         lesson.server.meeting(UUID).sharer = "1000020003";
         lesson.manager().getMeetingSetting(false);
         assertTrue(lesson.until(() -> CourseOnlineConfig.isAllowScreenSelf == 1));
+        ShadowToast.reset();
         assertTrue(share());
-        assertTrue(lesson.until(() -> "1000020003 is sharing the screen".equals(lesson.toast())));
-        assertTrue(reports().isEmpty());
+        assertTrue(lesson.until(() -> "1000020002".equals(lesson.server.meeting(UUID).sharer)));
+        assertFalse(lesson.until(() -> lesson.toast() != null));
     }
 }
