@@ -47,10 +47,6 @@ public class FloatPositionKeeper {
             return this;
         }
 
-        public int getSize() {
-            return size;
-        }
-
         public int getX() {
             return x;
         }

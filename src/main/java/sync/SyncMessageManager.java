@@ -25,15 +25,12 @@ public class SyncMessageManager {
     }
 
     /**
-     * Hands an incoming message to every listener; returns how many got it.
+     * Hands an incoming message to every listener.
      */
-    public int dispatch(String message) {
-        int handed = 0;
+    public void dispatch(String message) {
         for (OnMessageListener listener : listeners) {
             listener.onMessage(message);
-            handed++;
         }
-        return handed;
     }
 
     public interface OnMessageListener {

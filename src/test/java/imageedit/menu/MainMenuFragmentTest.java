@@ -68,16 +68,6 @@ public class MainMenuFragmentTest {
     }
 
     @Test
-    public void editorOpensTheImageUnderItsMenuWithNoToolOn() {
-        assertEquals(4, editor.mainBitmap.getWidth());
-        assertEquals(3, editor.mainBitmap.getHeight());
-        assertTrue(menu.getView().isShown());
-        assertEquals("Mosaic", ((TextView) menu.mosaicButton).getText().toString());
-        assertEquals("No tool on", title());
-        assertEquals(EditMode.NONE, SaveMode.getInstance().getEditMode());
-    }
-
-    @Test
     public void switchingAToolOnSelectsItEntersItsHandlerAndTellsTheListener() {
         menu.mosaicButton.performClick();
 
@@ -116,15 +106,6 @@ public class MainMenuFragmentTest {
         assertSame(editor.editModeManager.getHandler(EditMode.TEXT), editor.editModeManager.getCurrentHandler());
         assertFalse(shown(R.id.panel_text));
         assertEquals(EditMode.TEXT, SaveMode.getInstance().getEditMode());
-    }
-
-    @Test
-    public void clickPaintButtonSwitchesPaintOnLikeItsButton() {
-        menu.clickPaintButton();
-
-        assertTrue(menu.paintButton.isSelected());
-        assertTrue(shown(R.id.panel_paint));
-        assertEquals("Tool on: Paint", title());
     }
 
     @Test

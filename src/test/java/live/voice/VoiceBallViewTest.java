@@ -199,7 +199,6 @@ public class VoiceBallViewTest {
         assertNull(shadowOf(app).getNextStartedActivity());
         FloatPositionKeeper.Position saved = FloatPositionKeeper.getInstance().getPosition(VoiceFloatWindow.class.getName());
         assertEquals(0, saved.getX());
-        assertEquals(72, saved.getSize());
 
         touch(ball, MotionEvent.ACTION_DOWN, 40, 40);
         touch(ball, MotionEvent.ACTION_UP, 42, 41);

@@ -43,24 +43,13 @@ public class VoicePlayerTest {
     }
 
     @Test
-    public void playingASourceStartsItOncePrepared() throws Exception {
+    public void aSourcePlaysOncePreparedAndTheEndMessageOfThisLiveStopsAndReleasesThePlayer() throws Exception {
         String source = folder.newFile("live1001.aac").getPath();
         voicePlayer.init(app, source);
         voicePlayer.play(source);
         KSYMediaPlayer player = voicePlayer.player;
         assertFalse(player.isPlaying());
-
         idle(0);
-        assertTrue(player.isPlaying());
-    }
-
-    @Test
-    public void theEndMessageOfThisLiveStopsAndReleasesThePlayer() throws Exception {
-        String source = folder.newFile("live1001.aac").getPath();
-        voicePlayer.init(app, source);
-        voicePlayer.play(source);
-        idle(0);
-        KSYMediaPlayer player = voicePlayer.player;
         SyncMessageManager sync = SyncMessageManager.getInstance();
 
         sync.dispatch(end("endSyncClassroon", "other.aac", "{\"controlCode\":2}"));
@@ -70,10 +59,9 @@ public class VoicePlayerTest {
         sync.dispatch("endSyncClassroon");
         assertTrue(player.isPlaying());
 
-        assertEquals(1, sync.dispatch(end("endSyncClassroon", source, "{\"controlCode\":2}")));
+        sync.dispatch(end("endSyncClassroon", source, "{\"controlCode\":2}"));
         assertFalse(player.isPlaying());
         assertNull(voicePlayer.player);
-        assertEquals(0, sync.dispatch(end("endSyncClassroon", source, "{\"controlCode\":2}")));
     }
 
     @Test

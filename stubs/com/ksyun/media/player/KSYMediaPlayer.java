@@ -24,7 +24,6 @@ import java.net.URL;
 public class KSYMediaPlayer implements IMediaPlayer {
 
     public enum KSYReloadMode {
-        KSY_RELOAD_MODE_FAST,
         KSY_RELOAD_MODE_ACCURATE
     }
 

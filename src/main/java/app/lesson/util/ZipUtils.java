@@ -24,7 +24,7 @@ public class ZipUtils {
      *
      * @param srcPath  the file or folder to add; it goes in under its own name
      * @param zipPath  the zip
-     * @param dirInZip the folder inside the zip to put it in; null or empty for the top level
+     * @param dirInZip the folder inside the zip; its callers pass null, the top level, the only one written
      * @return zipPath, or null when the source is missing or the zip could not be written
      */
     public static String addToZip(String srcPath, String zipPath, String dirInZip) {
@@ -32,9 +32,8 @@ public class ZipUtils {
         if (!src.exists()) {
             return null;
         }
-        String prefix = dirInZip == null || dirInZip.isEmpty() ? "" : dirInZip.replaceAll("^/+|/+$", "") + "/";
         Map<String, File> added = new LinkedHashMap<>();
-        collect(src, prefix + src.getName(), added);
+        collect(src, src.getName(), added);
 
         File zip = new File(zipPath);
         File tmp = new File(zipPath + ".tmp");

@@ -6,24 +6,13 @@ package meeting.sdk.model;
  * subscribes to the member's audio, video and screen.
  */
 public class SubscriberInfo {
-    private final String userId;
-    private final boolean audioOn;
-    private final boolean videoOn;
-    private final boolean sharing;
-    private final boolean enableSubscriberAudio;
-    private final boolean enableSubscriberVideo;
-    private final boolean enableSubscriberShare;
-
-    public SubscriberInfo(String userId, boolean audioOn, boolean videoOn, boolean sharing,
-                          boolean enableSubscriberAudio, boolean enableSubscriberVideo, boolean enableSubscriberShare) {
-        this.userId = userId;
-        this.audioOn = audioOn;
-        this.videoOn = videoOn;
-        this.sharing = sharing;
-        this.enableSubscriberAudio = enableSubscriberAudio;
-        this.enableSubscriberVideo = enableSubscriberVideo;
-        this.enableSubscriberShare = enableSubscriberShare;
-    }
+    private String userId;
+    private boolean audioOn;
+    private boolean videoOn;
+    private boolean sharing;
+    private boolean enableSubscriberAudio;
+    private boolean enableSubscriberVideo;
+    private boolean enableSubscriberShare;
 
     public String getUserId() {
         return userId;
