@@ -1677,6 +1677,8 @@ public class AgoraManager {
     public void leaveCourseChannel(ResultCallback<Void> callback) {
         if (courseChannel != null) {
             courseChannel.leave(callback);
+            courseChannel.release();
+            courseChannel = null;
         }
     }
 

@@ -1153,17 +1153,21 @@ public class LessonOnlineManager {
             if (state != TelephonyManager.CALL_STATE_IDLE) {
                 if (state == TelephonyManager.CALL_STATE_RINGING || state == TelephonyManager.CALL_STATE_OFFHOOK) {
                     sendCallStatus(1);
-                    UserStatusData statusData = UserStatusManager.getInstance().getSelfStatus();
-                    if (statusData != null) {
-                        // The mic counts as on when the self status lacks status 2. With no status
-                        // at all, it counts as off, so nothing is muted and it will not be turned
-                        // back on.
-                        preAudioStatus = !statusData.containStatus(2);
-                    } else {
-                        preAudioStatus = false;
-                    }
-                    if (preAudioStatus) {
-                        muteLocalAudio(true, false);
+                    // Within one call (audioLocked) the state is saved and the mic muted once: an
+                    // off-hook after ringing keeps what ringing saved.
+                    if (!audioLocked) {
+                        UserStatusData statusData = UserStatusManager.getInstance().getSelfStatus();
+                        if (statusData != null) {
+                            // The mic counts as on when the self status lacks status 2. With no
+                            // status at all, it counts as off, so nothing is muted and it will not
+                            // be turned back on.
+                            preAudioStatus = !statusData.containStatus(2);
+                        } else {
+                            preAudioStatus = false;
+                        }
+                        if (preAudioStatus) {
+                            muteLocalAudio(true, false);
+                        }
                     }
                     isRecordingFlag(LessonOnlineManager.this, true);
                 }

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.stream.Collectors;
 
 import app.lesson.member.UserStatusManager;
 
@@ -66,9 +67,11 @@ public class LessonDeviceTest {
         assertEquals(Arrays.asList(String.format(CALL, 1), String.format(MIC, 0)), teacher.received);
         assertTrue(micOff());
 
+        teacher.received.clear();
+        call(TelephonyManager.CALL_STATE_OFFHOOK);
         call(TelephonyManager.CALL_STATE_IDLE);
-        assertTrue(teacher.got(String.format(MIC, 1)));
-        assertTrue(teacher.got(String.format(CALL, 0)));
+        assertEquals(Arrays.asList(String.format(CALL, 1), String.format(MIC, 1), String.format(CALL, 0)),
+                teacher.received.stream().filter(m -> m.startsWith("channel")).collect(Collectors.toList()));
         assertFalse(micOff());
     }
 

@@ -108,6 +108,10 @@ public class LessonLiveTest {
         manager.stopLive(PUSH);
         lesson.until(() -> lesson.server.received("/live/end").size() > 1);
         assertEquals(1, lesson.server.received("/live/end").size());
+
+        manager.startLive(LessonHarness.UUID, "1", LIVE_CHANNEL, TEACHER, "live-token", null);
+        host.send(live, "{\"linkLiveHost\":{\"puid\":\"20004\"}}");
+        assertTrue(lesson.until(() -> manager.getContactList().size() == 1));
     }
 
     @Test
