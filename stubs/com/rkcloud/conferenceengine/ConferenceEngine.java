@@ -71,6 +71,7 @@ public class ConferenceEngine {
     private boolean audioMuted;
     private boolean videoMuted;
     private boolean allRemoteAudioMuted;
+    private final Set<String> mutedRemoteAudio = new HashSet<>();
     private final Set<String> mutedRemoteVideo = new HashSet<>();
     private AudioSpeakModel speakModel;
     private int playbackVolume = 100;
@@ -151,6 +152,19 @@ public class ConferenceEngine {
     public void muteAllRemoteAudio(final boolean muted) {
         synchronized (LOCK) {
             change(() -> allRemoteAudioMuted = muted);
+        }
+    }
+
+    /** Stops or resumes hearing userId. */
+    public void muteRemoteAudio(final String userId, final boolean muted) {
+        synchronized (LOCK) {
+            change(() -> {
+                if (muted) {
+                    mutedRemoteAudio.add(userId);
+                } else {
+                    mutedRemoteAudio.remove(userId);
+                }
+            });
         }
     }
 
@@ -363,7 +377,8 @@ public class ConferenceEngine {
                     if (source != viewer) {
                         boolean audio = source.sendsAudio();
                         boolean video = source.sendsVideo();
-                        seen.put(source.userId, new boolean[]{audio, audio && !viewer.allRemoteAudioMuted,
+                        seen.put(source.userId, new boolean[]{audio, audio && !viewer.allRemoteAudioMuted
+                                && !viewer.mutedRemoteAudio.contains(source.userId),
                                 video, video && !viewer.mutedRemoteVideo.contains(source.userId)});
                     }
                 }

@@ -178,6 +178,13 @@ public class FallbackRtcManager {
         }
     }
 
+    /** Stops or resumes hearing uid. */
+    public void muteRemoteAudio(String uid, boolean mute) {
+        if (engine != null) {
+            engine.muteRemoteAudio(uid, mute);
+        }
+    }
+
     /** Stops or resumes receiving uid's video. */
     public void muteRemoteVideo(String uid, boolean mute) {
         if (engine != null) {

@@ -1,6 +1,7 @@
 package app.lesson.member;
 
 import android.app.Activity;
+import android.arch.lifecycle.Lifecycle;
 import android.arch.lifecycle.LifecycleOwner;
 import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.Observer;
@@ -97,6 +98,8 @@ public class LessonMemberAdapter extends RecyclerView.Adapter<LessonMemberAdapte
     private Handler refreshHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(@NonNull Message msg) {
+            // The loop ends with the screen: a tick after its destroy schedules no other.
+            if (((LifecycleOwner) context).getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) return;
             if (msg.what == MSG_REFRESH) {
                 if (refreshTick > 0) {
                     refreshTick = 0;
@@ -111,14 +114,17 @@ public class LessonMemberAdapter extends RecyclerView.Adapter<LessonMemberAdapte
                         displayList.addAll(allMembers);
                         updateMemberCount();
                         // When every sort attempt fails, the list is not notified and no further
-                        // tick is scheduled.
-                        if (!sortMembers()) return;
+                        // tick is scheduled; the next live update starts the loop again.
+                        if (!sortMembers()) {
+                            refreshTick = -1;
+                            return;
+                        }
                         notifyDataSetChanged();
                     }
                 }
             }
             // Reached by every tick that did not return early, including ticks with nothing to do,
-            // which keeps the loop alive.
+            // which keeps the loop alive while the screen lasts.
             sendEmptyMessageDelayed(MSG_REFRESH, 1000);
         }
     };
@@ -132,8 +138,9 @@ public class LessonMemberAdapter extends RecyclerView.Adapter<LessonMemberAdapte
             @Override
             public void onChanged(@Nullable List<UserStatusData> userStatusData) {
                 // In search mode each update is filtered at once, bypassing the one second loop.
+                // Simple mode searches its placeholder rows, which live updates do not replace.
                 if (searchMode) {
-                    filterMembers(keyword, userStatusData);
+                    if (!simpleMode) filterMembers(keyword, userStatusData);
                     return;
                 }
                 allMembers.clear();
@@ -587,6 +594,8 @@ public class LessonMemberAdapter extends RecyclerView.Adapter<LessonMemberAdapte
         private ViewGroup callLayout;
 
         private LiveData<ContactPersonInfo> personLiveData;
+        private LiveData<UserStatusData> statusLiveData;
+        private Observer<UserStatusData> statusObserver;
 
         public MemberViewHolder(View itemView) {
             super(itemView);
@@ -835,13 +844,17 @@ public class LessonMemberAdapter extends RecyclerView.Adapter<LessonMemberAdapte
         }
 
         /**
-         * Each bind registers another observer on the row's status. The uid check makes observers
-         * from earlier binds ignore updates once the row shows someone else.
+         * Each bind replaces the row's observer with one on the row's status. The uid check makes
+         * an update that was already on its way ignored once the row shows someone else.
          */
         private void updateAvatarBackground() {
             LogManager.getInstance().i(logTag, "-----updateAvaterBg()----");
             if (userStatus != null) {
-                userStatus.getLiveDataStatus().observe((LifecycleOwner) context, new Observer<UserStatusData>() {
+                if (statusLiveData != null) {
+                    statusLiveData.removeObserver(statusObserver);
+                }
+                statusLiveData = userStatus.getLiveDataStatus();
+                statusLiveData.observe((LifecycleOwner) context, statusObserver = new Observer<UserStatusData>() {
                     @Override
                     public void onChanged(@Nullable UserStatusData userStatusData) {
                         if (userStatus.mUid != userStatusData.mUid)

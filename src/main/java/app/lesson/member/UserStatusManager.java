@@ -570,20 +570,23 @@ public class UserStatusManager {
                     // The uid may have been added by another path while the lookup ran. In that
                     // case the existing entry is updated instead of adding a duplicate, and it
                     // adopts this entry's view only if it has none.
-                    UserStatusData oldUsd = UserStatusManager.getInstance().getStatusByUid(userStatusData.mUid);
-                    if (oldUsd != null) {
-                        oldUsd.setLessonMember(member);
-                        oldUsd.setRole(getRoleByPuid(puid));
-                        if (oldUsd.mView == null) {
-                            ViewGroup view = userStatusData.mView;
-                            if (view != null) {
-                                oldUsd.mView = view;
+                    // The check and the add hold the manager's lock, as the other paths do.
+                    synchronized (UserStatusManager.this) {
+                        UserStatusData oldUsd = UserStatusManager.getInstance().getStatusByUid(userStatusData.mUid);
+                        if (oldUsd != null) {
+                            oldUsd.setLessonMember(member);
+                            oldUsd.setRole(getRoleByPuid(puid));
+                            if (oldUsd.mView == null) {
+                                ViewGroup view = userStatusData.mView;
+                                if (view != null) {
+                                    oldUsd.mView = view;
+                                }
                             }
+                        } else {
+                            userStatusData.setLessonMember(member);
+                            // Posts no update.
+                            UserStatusManager.this.userStatuses.add(userStatusData);
                         }
-                    } else {
-                        userStatusData.setLessonMember(member);
-                        // Runs outside the manager's lock and posts no update.
-                        UserStatusManager.this.userStatuses.add(userStatusData);
                     }
                 }
 

@@ -155,6 +155,7 @@ import java.lang.reflect.Type;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -991,7 +992,7 @@ public class LessonOnlineManager {
                     UserStatusData user = UserStatusManager.getInstance().getStatusByPuid(userId);
                     UserStatusManager.getInstance().addSpectator(userId);
                     if (user != null) {
-                        user.setRole(MeetRole.STUDENT);
+                        user.setRole(MeetRole.SPECTATOR);
                     }
                     UserStatusManager.getInstance().postStatuses();
                 }
@@ -1390,10 +1391,12 @@ public class LessonOnlineManager {
         String selfUid = accountManager.getAccount().getPuid();
         // Only the first entry matching the user's own uid is re-sent, keeping its original raise
         // time.
-        for (RaiseHandsPerson raiseHandsPerson : raiseHandsList) {
-            if (raiseHandsPerson != null && TextUtils.equals(selfUid, raiseHandsPerson.getHandPuid())) {
-                sendHandupMessage(false, getScale, raiseHandsPerson.getRaiseHandsTime());
-                return;
+        synchronized (raiseHandsList) {
+            for (RaiseHandsPerson raiseHandsPerson : raiseHandsList) {
+                if (raiseHandsPerson != null && TextUtils.equals(selfUid, raiseHandsPerson.getHandPuid())) {
+                    sendHandupMessage(false, getScale, raiseHandsPerson.getRaiseHandsTime());
+                    return;
+                }
             }
         }
     }
@@ -1683,7 +1686,7 @@ public class LessonOnlineManager {
         mainHandler.removeMessages(ERROR_CODE_KICKED);
         allowVideoSelf = true;
         long recordNow = System.currentTimeMillis();
-        if (!pendingUids.isEmpty()) {
+        if (!pendingUids.isEmpty() && liveController != null) {
             List<String> updateList = new ArrayList<>();
             // Takes at most 32 channel ids per query and leaves the rest queued. For example, 70
             // queued ids go out as 32, 32 and 6 over three rounds.
@@ -1769,8 +1772,8 @@ public class LessonOnlineManager {
                 });
             }
         } else {
-            // Nothing is queued: only the 5000 ms re-poll is scheduled, and only while group data
-            // exists.
+            // Nothing is queued, or no RTM client counts: only the 5000 ms re-poll is scheduled, and
+            // only while group data exists.
             allowVideoSelf = false;
             if (lessonGroupData != null) {
                 mainHandler.removeMessages(ERROR_CODE_KICKED);
@@ -4077,9 +4080,9 @@ public class LessonOnlineManager {
                         helpMessage = new HelpMessage(actId, groupId, puid + "");
                         helpMessages.add(helpMessage);
                     } else {
-                        // The duplicate check is a substring test on the comma-joined string. New
+                        // The duplicate check looks for the puid among the comma-joined ones. New
                         // puids are appended as "a,b,c".
-                        if (!helpMessage.getPuid().contains(puid + "")) {
+                        if (!Arrays.asList(helpMessage.getPuid().split(",")).contains(puid + "")) {
                             String tmpPuid = helpMessage.getPuid();
                             helpMessage.setPuid(tmpPuid + "," + puid);
                         }
@@ -4174,9 +4177,9 @@ public class LessonOnlineManager {
     }
 
     public void muteMemberAudio(int uid, boolean mute) {
-        if (liveController != null) liveController.muteRemoteVideo(uid, mute);
+        if (liveController != null) liveController.muteRemoteAudio(uid, mute);
         if (fallbackRtcManager != null) {
-            fallbackRtcManager.muteRemoteVideo(uid + "", mute);
+            fallbackRtcManager.muteRemoteAudio(uid + "", mute);
         }
     }
 
@@ -4193,10 +4196,10 @@ public class LessonOnlineManager {
                     // Any op other than 1 maps to STUDENT.
                     UserStatusManager.getInstance().updateRole(memberPuid, op == 1 ? MeetRole.ASSISTANT : MeetRole.STUDENT);
                     // The toast is shown only when the current account is the one promoted. The
-                    // operator's show name is used, or the raw puid when no contact matches.
+                    // operator's show name is used, or the operator's puid when no contact matches.
                     if (TextUtils.equals(memberPuid, AccountManager.getInstance().getAccount().getPuid()) && op > 0) {
                         ContactPersonInfo person = ContactsDao.getInstance(context).findByPuid(operator);
-                        String name = memberPuid;
+                        String name = operator;
                         if (person != null) {
                             name = person.getShowName();
                         }

@@ -5,6 +5,8 @@ import static com.elnoren.mobile.conferencesw.LessonHarness.TEACHER;
 import static com.elnoren.mobile.conferencesw.LessonHarness.UUID;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.elnoren.mobile.R;
@@ -21,6 +23,7 @@ import java.util.Map;
 import app.lesson.member.CourseOnlineConfig;
 import app.lesson.member.UserStatusManager;
 import io.agora.rtc.IRtcEngineEventHandler;
+import io.agora.rtc.Rtc;
 import io.agora.rtc.RtcEngine;
 
 /** The host's hold on the others' media: mute all, the meeting's settings, asking to open, closing a share. */
@@ -35,6 +38,7 @@ public class LessonMuteTest {
 
     @After
     public void tearDown() {
+        Rtc.setLevel(20002, 0);
         lesson.close();
     }
 
@@ -49,7 +53,10 @@ public class LessonMuteTest {
     @Test
     public void theHostMutesEveryoneAndClosesTheirCameras() throws Exception {
         LessonHarness.Member student = lesson.member("20002");
+        settings().put("waterMark", 1);
         lesson.open(TEACHER, AGORA);
+        // The settings the join asked for are in, so their answer comes before the change's.
+        assertTrue(lesson.until(() -> CourseOnlineConfig.waterMark == 1));
 
         lesson.manager().muteAllVoice(false, true);
         assertTrue(lesson.until(() -> student.got("channel {\"setMeet\":\"setMeet\"}")));
@@ -193,5 +200,20 @@ public class LessonMuteTest {
         lesson.press(R.id.btn_dialog_positive);
         assertTrue(student.got("peer {\"kickMember\":{\"kickType\":1,\"memberPuid\":" + share
                 + ",\"tipType\":1,\"tip\":\"The teacher has stopped your screen share\"}}"));
+    }
+
+    @Test
+    public void theHostStopsAndStartsHearingOneMember() throws Exception {
+        lesson.member("20002");
+        lesson.open(TEACHER, AGORA);
+        UserStatusData row = UserStatusManager.getInstance().getStatusByUid(20002);
+        Rtc.setLevel(20002, 60);
+
+        lesson.manager().muteMemberAudio(20002, true);
+        lesson.idleFor(1000);
+        assertNull(row.getAudioVolumeInfo());
+        lesson.manager().muteMemberAudio(20002, false);
+        lesson.idleFor(1000);
+        assertNotNull(row.getAudioVolumeInfo());
     }
 }
