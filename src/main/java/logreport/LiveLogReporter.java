@@ -5,9 +5,9 @@ import android.content.Context;
 import app.base.net.ApiClient;
 import app.common.log.LogManager;
 import live.api.LiveApi;
-import p.b_2;
-import p.d_2;
-import p.l_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Sends the live logs (push succeeded, stopped, failed) to the log server, one report a call.
@@ -24,16 +24,16 @@ public class LiveLogReporter {
      * Sends the report in the background; a failure is only logged.
      */
     public void report(Context context, String json) {
-        ApiClient.create(BASE_URL).a(LiveApi.class).reportLog(json).a(new d_2<String>() {
+        ApiClient.create(BASE_URL).create(LiveApi.class).reportLog(json).enqueue(new Callback<String>() {
             @Override
-            public void a(b_2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
                 LogManager.getInstance().e("live_tag", "live log not sent: " + t);
             }
 
             @Override
-            public void a(b_2<String> call, l_2<String> response) {
-                if (!response.e()) {
-                    LogManager.getInstance().e("live_tag", "live log refused: " + response.a());
+            public void onResponse(Call<String> call, Response<String> response) {
+                if (!response.isSuccessful()) {
+                    LogManager.getInstance().e("live_tag", "live log refused: " + response.body());
                 }
             }
         });

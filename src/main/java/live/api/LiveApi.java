@@ -1,6 +1,6 @@
 package live.api;
 
-import p.b_2;
+import retrofit2.Call;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
@@ -15,13 +15,13 @@ public interface LiveApi {
      */
     @FormUrlEncoded
     @POST("live/updateLiveStatus")
-    b_2<String> updateLiveStatus(@Field("streamName") String streamName, @Field("vdoid") String vdoid,
-                                 @Field("status") int status, @Field("type") int type);
+    Call<String> updateLiveStatus(@Field("streamName") String streamName, @Field("vdoid") String vdoid,
+                                  @Field("status") int status, @Field("type") int type);
 
     /**
      * Hands one live log report (a JSON text) to the log server.
      */
     @FormUrlEncoded
     @POST("live/log")
-    b_2<String> reportLog(@Field("log") String log);
+    Call<String> reportLog(@Field("log") String log);
 }

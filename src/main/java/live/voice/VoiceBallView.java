@@ -39,9 +39,10 @@ import java.util.TimeZone;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
-import p.b_2;
-import p.d_2;
-import p.l_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 
 /**
  * 语音直播小球
@@ -272,16 +273,16 @@ public class VoiceBallView extends LinearLayout implements KSYStreamer.OnInfoLis
      * ignored.
      */
     private void reportLiveStatus() {
-        ApiClient.create("https://live.example/").a(LiveApi.class)
+        ApiClient.create("https://live.example/").create(LiveApi.class)
                 .updateLiveStatus(voiceParams.getStreamName(), voiceParams.getVdoid(), 4, 0)
-                .a(new d_2<String>() {
+                .enqueue(new Callback<String>() {
                     @Override
-                    public void a(b_2<String> call, Throwable t) {
+                    public void onFailure(Call<String> call, Throwable t) {
 
                     }
 
                     @Override
-                    public void a(b_2<String> call, l_2<String> response) {
+                    public void onResponse(Call<String> call, Response<String> response) {
 
                     }
                 });

@@ -13,7 +13,6 @@ import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.ResponseBody;
-import p.b_2;
 import retrofit2.Call;
 import retrofit2.CallAdapter;
 import retrofit2.Callback;
@@ -25,7 +24,7 @@ import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 /**
  * The app's HTTP client: builds the Retrofit services of the server APIs for a base URL. A service method
- * may return a retrofit2 {@code Call}, a {@link b_2}, or a {@code LiveData<Resource<T>>}.
+ * may return a retrofit2 {@code Call} or a {@code LiveData<Resource<T>>}.
  * <p>
  * The system property {@value #SERVER_PROPERTY}, when set (e.g. {@code http://127.0.0.1:8080}), sends every
  * request to that server instead of the host the code names; the path and query stay.
@@ -82,10 +81,6 @@ public class ApiClient {
                 .create(service);
     }
 
-    public <S> S a(Class<S> service) {
-        return create(service);
-    }
-
     public <S> S getService(Class<S> service) {
         return create(service);
     }
@@ -127,20 +122,6 @@ public class ApiClient {
         @Override
         public CallAdapter<?, ?> get(Type returnType, Annotation[] annotations, Retrofit retrofit) {
             Class<?> raw = getRawType(returnType);
-            if (raw == b_2.class) {
-                Type body = getParameterUpperBound(0, (ParameterizedType) returnType);
-                return new CallAdapter<Object, Object>() {
-                    @Override
-                    public Type responseType() {
-                        return body;
-                    }
-
-                    @Override
-                    public Object adapt(Call<Object> call) {
-                        return new b_2<>(call);
-                    }
-                };
-            }
             if (raw == LiveData.class) {
                 Type resource = getParameterUpperBound(0, (ParameterizedType) returnType);
                 Type body = getParameterUpperBound(0, (ParameterizedType) resource);

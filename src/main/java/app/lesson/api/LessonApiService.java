@@ -1,6 +1,6 @@
 package app.lesson.api;
 
-import p.b_2;
+import retrofit2.Call;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
@@ -17,6 +17,6 @@ public interface LessonApiService {
      */
     @FormUrlEncoded
     @POST("lesson/role/update")
-    b_2<String> updateRole(@Field("uuid") String uuid, @Field("meetId") String meetId, @Field("role") String role,
-                           @Field("userCode") String userCode);
+    Call<String> updateRole(@Field("uuid") String uuid, @Field("meetId") String meetId, @Field("role") String role,
+                            @Field("userCode") String userCode);
 }

@@ -169,7 +169,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p.l_2;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -1299,22 +1298,22 @@ public class LessonOnlineManager {
         }
         LogManager.getInstance().logger().i("LessonOnlineManager", "endLive...");
         String puid = AccountManager.getInstance().getAccount().getPuid();
-        ApiClient.forBaseUrl("https://k.example/").a(LiveService.class).endLive(puid, liveId).a(new p.d_2<TData<String>>() {
+        ApiClient.forBaseUrl("https://k.example/").create(LiveService.class).endLive(puid, liveId).enqueue(new Callback<TData<String>>() {
             @Override
-            public void a(p.b_2<TData<String>> call, l_2<TData<String>> response) {
-                if (response.e()) {
+            public void onResponse(Call<TData<String>> call, Response<TData<String>> response) {
+                if (response.isSuccessful()) {
                     // A result of 1 counts as success. Anything else logs the server's error
                     // message.
-                    if (response.a().getResult() == 1) {
+                    if (response.body().getResult() == 1) {
                         LogManager.getInstance().logger().i("LessonOnlineManager", "endLive.success..");
                     } else {
-                        LogManager.getInstance().logger().e("LessonOnlineManager", "endLive = " + response.a().getErrorMsg());
+                        LogManager.getInstance().logger().e("LessonOnlineManager", "endLive = " + response.body().getErrorMsg());
                     }
                 }
             }
 
             @Override
-            public void a(p.b_2<TData<String>> call, Throwable t) {
+            public void onFailure(Call<TData<String>> call, Throwable t) {
                 LogManager.getInstance().logger().e("LessonOnlineManager", "endLive onFailure = " + t.toString());
             }
         });
@@ -1642,7 +1641,7 @@ public class LessonOnlineManager {
                 // The body is read as text and parsed here instead of by the default converter.
                 return parseClazz(responseBody.string());
             }
-        }).baseUrl(ServiceConfig.DEFAULT).a(CourseService.class).getClazz(url).observeForever(new Observer<Resource<Clazz>>() {
+        }).baseUrl(ServiceConfig.DEFAULT).create(CourseService.class).getClazz(url).observeForever(new Observer<Resource<Clazz>>() {
             @Override
             public void onChanged(@Nullable Resource<Clazz> result) {
                 if (result.isSuccess() && result.data != null) {
@@ -5439,14 +5438,14 @@ public class LessonOnlineManager {
                 // The role value "2" matches ROLE_ASSISTANT.
                 ApiClient.of(ServerUrls.BASE_URL).create(LessonApiService.class)
                         .updateRole(getConferenceUuid(), String.valueOf(getMeetingId()), "2", puid)
-                        .a(new p.d_2<String>() {
+                        .enqueue(new Callback<String>() {
                             @Override
-                            public void a(p.b_2<String> call, l_2<String> response) {
+                            public void onResponse(Call<String> call, Response<String> response) {
                                 try {
-                                    // The local role changes only when response.e() holds and the
+                                    // The local role changes only when response.isSuccessful() holds and the
                                     // body's result is 1. Any other outcome, or a failed call,
                                     // changes nothing.
-                                    if (response.e() && new JSONObject(response.a()).optInt("result") == 1) {
+                                    if (response.isSuccessful() && new JSONObject(response.body()).optInt("result") == 1) {
                                         LessonOnlineManager.this.setTeacher(puid, 1);
                                         UserStatusManager.getInstance().updateRole(puid, MeetRole.ASSISTANT);
                                     }
@@ -5456,7 +5455,7 @@ public class LessonOnlineManager {
                             }
 
                             @Override
-                            public void a(p.b_2<String> call, Throwable t) {}
+                            public void onFailure(Call<String> call, Throwable t) {}
                         });
             }
         }

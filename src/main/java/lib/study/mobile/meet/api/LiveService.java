@@ -2,7 +2,7 @@ package lib.study.mobile.meet.api;
 
 import com.fanzhou.to.TData;
 
-import p.b_2;
+import retrofit2.Call;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
@@ -15,5 +15,5 @@ public interface LiveService {
     /** Ends the live {@code liveId} that the user {@code puid} started; result 1 when it was running. */
     @FormUrlEncoded
     @POST("live/end")
-    b_2<TData<String>> endLive(@Field("puid") String puid, @Field("liveId") String liveId);
+    Call<TData<String>> endLive(@Field("puid") String puid, @Field("liveId") String liveId);
 }
