@@ -82,10 +82,10 @@ public class LessonMemberAdapter extends RecyclerView.Adapter<LessonMemberAdapte
     private boolean simpleMode = false;
     private EmptyStateListener emptyStateListener;
     /**
-     * Despite the name, this holds getSelfStatus() taken at the last live update. Rows use it to
-     * decide which controls are enabled.
+     * getSelfStatus() taken at the last live update. Rows use it to decide which controls are
+     * enabled.
      */
-    private UserStatusData hostUser;
+    private UserStatusData selfStatus;
     /**
      * Built lazily on the first sort and reused afterwards.
      */
@@ -147,8 +147,8 @@ public class LessonMemberAdapter extends RecyclerView.Adapter<LessonMemberAdapte
                 allMembers.addAll(userStatusData);
                 // Without the user's own status the row controls cannot be evaluated, so the
                 // screen is closed.
-                hostUser = UserStatusManager.getInstance().getSelfStatus();
-                if (hostUser == null) {
+                selfStatus = UserStatusManager.getInstance().getSelfStatus();
+                if (selfStatus == null) {
                     ToastUtil.show(LessonMemberAdapter.this.context, "加载成员列表失败！");
                     ((Activity) LessonMemberAdapter.this.context).finish();
                     return;
@@ -273,7 +273,6 @@ public class LessonMemberAdapter extends RecyclerView.Adapter<LessonMemberAdapte
         if (!list.isEmpty()) {
             for (UserStatusData data : list) {
                 if (data.getLessonMember() == null) continue;
-                String uid = data.mUid + "";
                 String name = data.getLessonMember().getUsername();
                 if (!TextUtils.isEmpty(keyword) && name.contains(keyword)) {
                     temp.add(data);
@@ -499,16 +498,16 @@ public class LessonMemberAdapter extends RecyclerView.Adapter<LessonMemberAdapte
 
                         }
 
-                        long o1RaiseTime = o1.getStatusChangeTime(2, false);
-                        long o2RaiseTime = o2.getStatusChangeTime(2, false);
-                        if (o1RaiseTime != o2RaiseTime) {
-                            return Long.compare(o1RaiseTime, o2RaiseTime);
+                        long o1AudioOnTime = o1.getStatusChangeTime(2, false);
+                        long o2AudioOnTime = o2.getStatusChangeTime(2, false);
+                        if (o1AudioOnTime != o2AudioOnTime) {
+                            return Long.compare(o1AudioOnTime, o2AudioOnTime);
                         }
 
-                        long o1CancelRaiseTime = o1.getStatusChangeTime(1, false);
-                        long o2CancelRaiseTime = o2.getStatusChangeTime(1, false);
-                        if (o1CancelRaiseTime != o2CancelRaiseTime) {
-                            return Long.compare(o1CancelRaiseTime, o2CancelRaiseTime);
+                        long o1VideoOnTime = o1.getStatusChangeTime(1, false);
+                        long o2VideoOnTime = o2.getStatusChangeTime(1, false);
+                        if (o1VideoOnTime != o2VideoOnTime) {
+                            return Long.compare(o1VideoOnTime, o2VideoOnTime);
                         }
 
                         long o1JoinTime = o1.getJoinTime();
@@ -537,9 +536,9 @@ public class LessonMemberAdapter extends RecyclerView.Adapter<LessonMemberAdapte
                         // Both rows have status 1 and agree on status 2. Rows without status 2 are
                         // ordered by its change time, and the others by join time.
                         if (o1VideoStatus) {
-                            long o1RaiseTime = o1.getStatusChangeTime(2, false);
-                            long o2RaiseTime = o2.getStatusChangeTime(2, false);
-                            return Long.compare(o1RaiseTime, o2RaiseTime);
+                            long o1AudioOnTime = o1.getStatusChangeTime(2, false);
+                            long o2AudioOnTime = o2.getStatusChangeTime(2, false);
+                            return Long.compare(o1AudioOnTime, o2AudioOnTime);
 
                         } else {
                             long o1JoinTime = o1.getJoinTime();
@@ -578,7 +577,7 @@ public class LessonMemberAdapter extends RecyclerView.Adapter<LessonMemberAdapte
     }
 
     /**
-     * Reads simpleMode, hostUser and context from the adapter at bind time. Rows are recycled, so
+     * Reads simpleMode, selfStatus and context from the adapter at bind time. Rows are recycled, so
      * each bind resets every view and listener it touches.
      */
     @NBSInstrumented
@@ -614,17 +613,17 @@ public class LessonMemberAdapter extends RecyclerView.Adapter<LessonMemberAdapte
             this.userStatus = userStatusData;
             boolean isMe = userStatusData.getUid() == UserStatusManager.getInstance().selfUid;
 
-            loadPersonInfo2();
+            loadPersonInfo();
 
             setRole(userStatusData);
 
             cameraView.setOnClickListener(this);
 
             micView.setOnClickListener(this);
-            // Allowed for the user's own row, or when canControlData allows it for hostUser.
+            // Allowed for the user's own row, or when canControlData allows it for selfStatus.
             // Clicks check again against the self status read at click time.
-            boolean capability = isMe || UserStatusManager.canControlData(hostUser, userStatusData);
-            micView.setNomalStaus(capability);
+            boolean capability = isMe || UserStatusManager.canControlData(selfStatus, userStatusData);
+            micView.setControllable(capability);
             micView.setUserId(userStatusData.getUid());
             if (userStatusData.containStatus(1)) {
                 cameraView.setImageResource(R.mipmap.ic_online_course_no_camera_2);
@@ -642,7 +641,7 @@ public class LessonMemberAdapter extends RecyclerView.Adapter<LessonMemberAdapte
                 cameraView.setVisibility(View.VISIBLE);
             }
 
-            ViewEnableUtil.setEnabled(cameraView, isMe || UserStatusManager.canControlData(hostUser, userStatusData));
+            ViewEnableUtil.setEnabled(cameraView, isMe || UserStatusManager.canControlData(selfStatus, userStatusData));
 
             screenShareView.setOnClickListener(this);
             if (userStatusData.containStatus(4) && !simpleMode) {
@@ -747,7 +746,7 @@ public class LessonMemberAdapter extends RecyclerView.Adapter<LessonMemberAdapte
          * Shows a name at once, from LessonMember.getName or from the uid. It is then replaced
          * with contact data when the repository delivers.
          */
-        private void loadPersonInfo2() {
+        private void loadPersonInfo() {
             LogManager.getInstance().i(logTag, "-----loadPersonInfo()----");
             final String puid = userStatus.mUid + "";
             if (userStatus.getLessonMember() != null) {
@@ -797,7 +796,7 @@ public class LessonMemberAdapter extends RecyclerView.Adapter<LessonMemberAdapte
         @Override
         public void onClick(View v) {
             // On the user's own row, status 2 is toggled locally. For other rows, permission is
-            // checked against the current self status rather than hostUser.
+            // checked against the current self status rather than the selfStatus field.
             if (v == micView) {
                 if (UserStatusManager.getInstance().selfUid == userStatus.getUid()) {
                     LessonOnlineManager.getInstance(context).muteLocalAudio(!userStatus.containStatus(2), false);

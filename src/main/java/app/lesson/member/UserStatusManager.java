@@ -103,8 +103,8 @@ public class UserStatusManager {
         if (instance == null) {
             instance = new UserStatusManager();
         }
-        if (instance.selfUid == 0 && !TextUtils.isEmpty(AccountManager.G().g().getPuid())) {
-            instance.selfUid = Integer.parseInt(AccountManager.G().g().getPuid());
+        if (instance.selfUid == 0 && !TextUtils.isEmpty(AccountManager.getInstance().getAccount().getPuid())) {
+            instance.selfUid = Integer.parseInt(AccountManager.getInstance().getAccount().getPuid());
             // For a real uid above 1147483647, this sum wraps past Integer.MAX_VALUE and turns
             // negative.
             instance.selfVirtualUid = uidOffset + instance.selfUid;
@@ -117,8 +117,8 @@ public class UserStatusManager {
     }
 
     public UserStatusManager() {
-        if (!TextUtils.isEmpty(AccountManager.G().g().getPuid())) {
-            selfUid = Integer.parseInt(AccountManager.G().g().getPuid());
+        if (!TextUtils.isEmpty(AccountManager.getInstance().getAccount().getPuid())) {
+            selfUid = Integer.parseInt(AccountManager.getInstance().getAccount().getPuid());
         }
         // Equals uidOffset when no puid is known yet.
         selfVirtualUid = uidOffset + selfUid;
@@ -247,7 +247,7 @@ public class UserStatusManager {
      * Reads the account puid rather than selfUid, so it matches whoever is logged in now.
      */
     public static boolean isCurrentUser(int virtualId) {
-        return virtualId > uidOffset && TextUtils.equals(virtualId - uidOffset + "", AccountManager.G().g().getPuid());
+        return virtualId > uidOffset && TextUtils.equals(virtualId - uidOffset + "", AccountManager.getInstance().getAccount().getPuid());
     }
 
     public void addSpectator(String puid) {
@@ -610,10 +610,10 @@ public class UserStatusManager {
         }
         UserStatusData statusData = getStatusByUid(userId);
         if (statusData != null) {
-            RoleEntry tw = null;
+            RoleEntry roleEntry = null;
             for (RoleEntry e : roleEntries) {
                 if (TextUtils.equals(e.getPuid(), puid)) {
-                    tw = e;
+                    roleEntry = e;
                     break;
                 }
             }
@@ -621,17 +621,17 @@ public class UserStatusManager {
             // getRoleByPuid falls back to the spectator list or STUDENT, while the status entry
             // still gets targetRole directly.
             if (isManagerRole(targetRole)) {
-                if (tw == null) {
-                    tw = new RoleEntry();
-                    tw.setPuid(puid);
-                    tw.setRole(targetRole);
-                    roleEntries.add(tw);
+                if (roleEntry == null) {
+                    roleEntry = new RoleEntry();
+                    roleEntry.setPuid(puid);
+                    roleEntry.setRole(targetRole);
+                    roleEntries.add(roleEntry);
                 } else {
-                    tw.setRole(targetRole);
+                    roleEntry.setRole(targetRole);
                 }
 
-            } else if (tw != null) {
-                roleEntries.remove(tw);
+            } else if (roleEntry != null) {
+                roleEntries.remove(roleEntry);
             }
             statusData.setRole(targetRole);
             postStatuses();
@@ -666,7 +666,7 @@ public class UserStatusManager {
      * speakers must be non-null. The SDK objects are changed in place: uid 0, the local user, is
      * rewritten to selfUid.
      */
-    public synchronized void onAudioVolume(IRtcEngineEventHandler.AudioVolumeInfo[] speakers, boolean oldSpeaker) {
+    public synchronized void onAudioVolume(IRtcEngineEventHandler.AudioVolumeInfo[] speakers, boolean fromCurrentChannel) {
         boolean changed = false;
         List<IRtcEngineEventHandler.AudioVolumeInfo> speakList = new ArrayList<>(Arrays.asList(speakers));
         if (!speakList.isEmpty()) {
@@ -685,9 +685,9 @@ public class UserStatusManager {
                     maxVolume = speakerInfo.volume;
                 }
 
-                // With oldSpeaker set, any speaker not yet listed is added. changed records
+                // With fromCurrentChannel set, any speaker not yet listed is added. changed records
                 // whether the list grew, because addByUid returns the entry either way.
-                if (oldSpeaker) {
+                if (fromCurrentChannel) {
                     int id = speakerInfo.uid;
 
                     int oldSize = UserStatusManager.getInstance().getUserStatuses().size();
@@ -824,17 +824,17 @@ public class UserStatusManager {
         // assistants and ordinary roles, and an assistant controls only ordinary roles. Nobody
         // controls a creator or teacher, so TEACHER over TEACHER is false.
         LogManager.getInstance().getLogger().i(TAG, "canControlThis = " + thisRole.ordinal() + " role = " + thatRole.ordinal());
-        boolean canControla = false;
+        boolean canControl = false;
         if (isOrdinaryRole(thisRole)) {
-            canControla = false;
+            canControl = false;
         }
         if (thisRole == MeetRole.ASSISTANT && isOrdinaryRole(thatRole)) {
-            canControla = true;
+            canControl = true;
         }
         if (isHostRole(thisRole) && (isOrdinaryRole(thatRole) || thatRole == MeetRole.ASSISTANT)) {
-            canControla = true;
+            canControl = true;
         }
-        LogManager.getInstance().i(TAG, "canControlThis = " + canControla);
-        return canControla;
+        LogManager.getInstance().i(TAG, "canControlThis = " + canControl);
+        return canControl;
     }
 }

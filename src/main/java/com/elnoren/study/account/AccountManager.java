@@ -20,23 +20,9 @@ public class AccountManager {
     }
 
     /**
-     * Same as {@link #getInstance()}.
-     */
-    public static AccountManager G() {
-        return getInstance();
-    }
-
-    /**
      * The signed-in account, or an empty one; never null.
      */
     public Account getAccount() {
-        return account;
-    }
-
-    /**
-     * Same as {@link #getAccount()}.
-     */
-    public Account g() {
         return account;
     }
 

@@ -41,10 +41,10 @@ public class MicStatusView extends ImageView {
     }
 
     /**
-     * @param normal true when the viewer may control this member's microphone; false dims the button
+     * @param controllable true when the viewer may control this member's microphone; false dims the button
      */
-    public void setNomalStaus(boolean normal) {
-        setAlpha(normal ? 1f : DIMMED_ALPHA);
+    public void setControllable(boolean controllable) {
+        setAlpha(controllable ? 1f : DIMMED_ALPHA);
     }
 
     /** Shows the microphone of the member with this uid. */
