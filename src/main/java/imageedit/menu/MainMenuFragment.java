@@ -174,9 +174,9 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener {
         }
         // The previous handler leaves before the new mode is stored and the next handler is
         // entered.
-        EditModeHandler _mHandler = this.parent.editModeManager.getCurrentHandler();
-        if (_mHandler != null) {
-            _mHandler.leaveMode();
+        EditModeHandler currentHandler = this.parent.editModeManager.getCurrentHandler();
+        if (currentHandler != null) {
+            currentHandler.leaveMode();
         }
         SaveMode.getInstance().setEditMode(targetMode);
         // The main bitmap is shown again before the next tool starts.

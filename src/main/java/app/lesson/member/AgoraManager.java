@@ -581,9 +581,9 @@ public class AgoraManager {
         }
 
         @Override
-        public void onConnectionStateChanged(int state, int i1) {
+        public void onConnectionStateChanged(int state, int reason) {
             if (listener != null) {
-                listener.onConnectionStateChanged(state, i1);
+                listener.onConnectionStateChanged(state, reason);
             }
         }
     };
@@ -602,8 +602,8 @@ public class AgoraManager {
         }
 
         @Override
-        public void onError(final int i) {
-            logMessage("------onError--------i===" + i);
+        public void onError(final int err) {
+            logMessage("------onError--------i===" + err);
         }
 
         @Override
@@ -614,9 +614,9 @@ public class AgoraManager {
         }
 
         @Override
-        public void onAudioRouteChanged(int i) {
+        public void onAudioRouteChanged(int routing) {
             if (listener != null) {
-                listener.onAudioRouteChanged(i);
+                listener.onAudioRouteChanged(routing);
             }
         }
 
@@ -633,9 +633,9 @@ public class AgoraManager {
         }
 
         @Override
-        public void onAudioVolumeIndication(IRtcEngineEventHandler.AudioVolumeInfo[] audioVolumeInfo, int i) {
+        public void onAudioVolumeIndication(IRtcEngineEventHandler.AudioVolumeInfo[] audioVolumeInfo, int totalVolume) {
             if (listener != null) {
-                listener.onAudioVolumeIndication(audioVolumeInfo, i);
+                listener.onAudioVolumeIndication(audioVolumeInfo, totalVolume);
             }
         }
 
@@ -646,9 +646,9 @@ public class AgoraManager {
         }
 
         @Override
-        public void onVideoSubscribeStateChanged(String s, int i, int i1, int i2, int i3) {
+        public void onVideoSubscribeStateChanged(String channel, int uid, int oldState, int newState, int elapseSinceLastState) {
             if (listener != null) {
-                listener.onVideoSubscribeStateChanged(s, i, i1, i2, i3);
+                listener.onVideoSubscribeStateChanged(channel, uid, oldState, newState, elapseSinceLastState);
             }
         }
 
@@ -925,9 +925,9 @@ public class AgoraManager {
             int col = 2;
             transcoding.width = VideoEncoderConfiguration.VD_1280x720.width;
             transcoding.height = VideoEncoderConfiguration.VD_1280x720.height;
-            // With 2 users there is one row of 405x720 tiles, and the margin m = (1280 - 2*405) /
-            // 3 = 156, so x = 156 and 717. With 3 or 4 users there are two rows of 202x360 tiles,
-            // m = (1280 - 404) / 3 = 292, x = 292 and 786, and the second row sits at y = 360.
+            // With 2 users there is one row of 405x720 tiles, and the margin = (1280 - 2*405) / 3 =
+            // 156, so x = 156 and 717. With 3 or 4 users there are two rows of 202x360 tiles, the
+            // margin = (1280 - 404) / 3 = 292, x = 292 and 786, and the second row sits at y = 360.
             int lineCont = userCount > col ? 2 : 1;
             /**
              * 高
@@ -940,14 +940,14 @@ public class AgoraManager {
             /**
              * 边距
              */
-            int m = (transcoding.width - width * col) / 3;
+            int margin = (transcoding.width - width * col) / 3;
             LogManager.get().log("userCount = " + userCount + "；col = " + col + ", lineCont" + lineCont + " ; width = " + width + " , height = " + height);
             for (int i = 0; i < userCount; i++) {
                 LiveTranscoding.TranscodingUser user = transcoding.getUsers().get(i);
                 //本地屏幕
                 if (UserStatusManager.getInstance().getActiveUser() != null) {
-                    int localUid = UserStatusManager.getInstance().getActiveUser().mUid;
-                    if (UserStatusManager.isCurrentUser(localUid)) {
+                    int activeUid = UserStatusManager.getInstance().getActiveUser().mUid;
+                    if (UserStatusManager.isCurrentUser(activeUid)) {
                         final String currentPuid = AccountManager.getInstance().getAccount().getPuid();
                         // While this user is screen sharing, their camera entry is skipped, so it
                         // keeps whatever position it had before.
@@ -961,7 +961,7 @@ public class AgoraManager {
                 int position = i;
                 if (nowLine > 0)
                     position = i % col;
-                user.x = (position * width + position * m + m);
+                user.x = (position * width + position * margin + margin);
                 user.y = (nowLine * height);
                 user.width = width;
                 user.height = height;
@@ -1194,8 +1194,8 @@ public class AgoraManager {
         // Turning video off drops to audience (role 2) only if audio is already muted (flag 2), so
         // a member still talking stays broadcaster.
         if (muted) {
-            UserStatusData ss = UserStatusManager.getInstance().getSelfStatus();
-            if (ss != null && ss.containStatus(2)) {
+            UserStatusData selfStatus = UserStatusManager.getInstance().getSelfStatus();
+            if (selfStatus != null && selfStatus.containStatus(2)) {
                 int result = rtcEngine.setClientRole(2);
                 LogManager.get().i("LessonOnlineManager", "------muteLocalVideo--------result1===" + result);
                 setRole(2);
@@ -1269,9 +1269,9 @@ public class AgoraManager {
         }
 
         if (muted) {
-            UserStatusData ss = UserStatusManager.getInstance().getSelfStatus();
+            UserStatusData selfStatus = UserStatusManager.getInstance().getSelfStatus();
             // Muting drops to audience only when video is already off (flag 1).
-            if (ss != null && ss.containStatus(1)) {
+            if (selfStatus != null && selfStatus.containStatus(1)) {
                 //当主动mute时，直接close connect
                 int result = rtcEngine.setClientRole(2);
                 LogManager.get().i("LessonOnlineManager", "------muteLocalAudioStream--------result2===" + result);
@@ -1312,13 +1312,13 @@ public class AgoraManager {
         if (muted) {
             UserStatusManager.getInstance().appendStatus(UserStatusManager.getInstance().selfUid, 2);
             if (handler != null) {
-                handler.removeMessages(LessonOnlineManager.MSG_CHECK_TIMEOUT);
+                handler.removeMessages(LessonOnlineManager.MSG_UPDATE_VOLUME);
             }
             UserStatusManager.maxVolume = 0;
         } else {
             UserStatusManager.getInstance().removeStatus(UserStatusManager.getInstance().selfUid, 2);
             if (handler != null) {
-                handler.sendEmptyMessage(LessonOnlineManager.MSG_CHECK_TIMEOUT);
+                handler.sendEmptyMessage(LessonOnlineManager.MSG_UPDATE_VOLUME);
             }
         }
         sendMediaOperate(muted ? 0 : 1, "audio");
@@ -1617,7 +1617,7 @@ public class AgoraManager {
      * Needs liveHelper, which startLive sets. Without tokenInfo the stored appId, screen token and
      * channel name are used. Both paths use the 720p config and this user's virtual uid.
      */
-    public void joinWithToken(TokenInfo tokenInfo) {
+    public void startScreenShare(TokenInfo tokenInfo) {
         if (liveHelper == null) {
             return;
         }
@@ -1726,11 +1726,11 @@ public class AgoraManager {
      * The account puid is parsed to an int and used as the camera uid in the layout.
      */
     public void updateTranscodingUser(boolean add) {
-        Integer virUid = NumberUtil.parseInt(AccountManager.getInstance().getAccount().getPuid());
+        Integer cameraUid = NumberUtil.parseInt(AccountManager.getInstance().getAccount().getPuid());
         if (add)
-            addLiveUser(virUid);
+            addLiveUser(cameraUid);
         else
-            removeLiveUser(virUid);
+            removeLiveUser(cameraUid);
     }
 
     public void updateRemoteVideoStats(IRtcEngineEventHandler.RemoteVideoStats remoteVideoStats) {
@@ -1790,14 +1790,14 @@ public class AgoraManager {
             }
         }
         if (UserStatusManager.getInstance().selfVirtualUid == uid) {
-            boolean cancle = false;
+            boolean cameraEntryPresent = false;
             for (LiveTranscoding.TranscodingUser user : transcoding.getUsers()) {
                 if (user.uid == currentUid) {
-                    cancle = true;
+                    cameraEntryPresent = true;
                     break;
                 }
             }
-            if (cancle) {
+            if (cameraEntryPresent) {
                 transcoding.removeUser(currentUid);
             }
         }
@@ -1833,7 +1833,7 @@ public class AgoraManager {
 
         @Override
         public void onError(int error) {
-            if (error == -2 || error == -1) {
+            if (error == LiveHelper.ERROR_JOIN || error == LiveHelper.ERROR_ENGINE) {
                 stopLiveSession();
             }
         }
@@ -1896,7 +1896,7 @@ public class AgoraManager {
         return manager.channelName;
     }
 
-    public static void rejoinGroupChannel(AgoraManager manager) {
+    public static void joinGroupChannelFor(AgoraManager manager) {
         manager.joinGroupChannel();
     }
 
@@ -1916,7 +1916,7 @@ public class AgoraManager {
         }
     }
 
-    public void createBaseChannel(String id, ResultCallback<Void> callback, LessonOnlineManager.LiveChannelListener listener) {
+    public void createCourseChannel(String id, ResultCallback<Void> callback, LessonOnlineManager.LiveChannelListener listener) {
         if (rtmClient != null) {
             courseChannel = rtmClient.createChannel(id, listener);
             courseChannel.join(callback);
@@ -1947,16 +1947,16 @@ public class AgoraManager {
         }
 
         @Override
-        public void onMemberCountUpdated(int i) {
+        public void onMemberCountUpdated(int memberCount) {
             // Group channel counts are dropped, so listener.onMemberCountUpdated reflects the
             // lesson channel only.
             if (!TextUtils.isEmpty(channelId) && this.channelId.endsWith("group")) {
                 return;
             }
-            logMessage("----onMemberCountUpdated====" + i);
-            LogManager.get().i("onlineCourse", "onMemberCountUpdated====" + i);
+            logMessage("----onMemberCountUpdated====" + memberCount);
+            LogManager.get().i("onlineCourse", "onMemberCountUpdated====" + memberCount);
             if (listener != null) {
-                listener.onMemberCountUpdated(i);
+                listener.onMemberCountUpdated(memberCount);
             }
         }
 

@@ -18,6 +18,6 @@ public class JoinReadyTask implements Runnable {
         JoinCallback callback = readyCallback.callback;
         AgoraManager manager = callback.manager;
         manager.startLive(callback.activity);
-        AgoraManager.rejoinGroupChannel(manager);
+        AgoraManager.joinGroupChannelFor(manager);
     }
 }

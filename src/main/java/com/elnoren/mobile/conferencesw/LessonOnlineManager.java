@@ -326,15 +326,15 @@ public class LessonOnlineManager {
      * The MSG_* and CHECK_MESSAGE_WHAT values are handler message codes and must stay distinct
      * from each other.
      */
-    public static int MSG_CHECK_TIMEOUT = 2000;
+    public static int MSG_UPDATE_VOLUME = 2000;
     public static int MSG_HEARTBEAT = 3000;
     /**
      * The message code for the recording poll. Removing messages with this code stops the polling.
      */
     //录课计时
     public static int CHECK_MESSAGE_WHAT = 5000;
-    public static int MSG_HAND_CHECK = 3001;
-    public static int ERROR_CODE_KICKED = 4001;
+    public static int MSG_SHARE_REPORT = 3001;
+    public static int MSG_MEMBER_COUNT = 4001;
     public static final int ERROR_TOKEN = -1008;
     public static final int ERROR_NETWORK = -2008;
     public static final int CODE_OK = 1001;
@@ -415,7 +415,7 @@ public class LessonOnlineManager {
      * -1 is the value leaveChannel restores.
      */
     //小窗的x坐标
-    public int activeUid = -1;
+    public int floatX = -1;
     /**
      * -1 is the value leaveChannel restores.
      */
@@ -439,7 +439,7 @@ public class LessonOnlineManager {
     public MediatorLiveData<List<RaiseHandsPerson>> raiseHandsLiveData = new MediatorLiveData<>();
     public boolean isSharing = false;
     // seconds between two recording status checks
-    public int groupCountInterval = 60;
+    public int recordCheckInterval = 60;
 
     public boolean audioLocked = false;
 
@@ -450,12 +450,12 @@ public class LessonOnlineManager {
     //分组缓存
     public LessonGroupData lessonGroupData;
 
-    public boolean allowVideoSelf = false;
+    public boolean memberCountRunning = false;
 
     /**
      * Same rule as raiseHandsList: iterate only while holding this list's lock.
      */
-    public List<String> pendingUids = Collections.synchronizedList(new ArrayList<String>());
+    public List<String> pendingChannelIds = Collections.synchronizedList(new ArrayList<String>());
 
     public int counterMeet = 0;
     public boolean shouldShareVideo = false;
@@ -478,7 +478,7 @@ public class LessonOnlineManager {
                 // Intervals are in seconds. An interval of 15 becomes a 15000 ms delay before the
                 // next heartbeat.
                 mainHandler.sendEmptyMessageDelayed(MSG_HEARTBEAT, LessonOnlineManager.this.getStatInterval() * 1000);
-            } else if (msg.what == MSG_CHECK_TIMEOUT) {
+            } else if (msg.what == MSG_UPDATE_VOLUME) {
                 LogManager.getInstance().i("AudioVolumeInfo", "-----myMaxVolumeInTenSeconds----" + UserStatusManager.maxVolume);
                 // Report the loudest volume seen since the last check, then reset it
                 if (UserStatusManager.maxVolume > LessonOnlineManager.this.getFilterVolume()) {
@@ -487,11 +487,11 @@ public class LessonOnlineManager {
                 // The reset runs whether or not a report was sent, so each check sees only the
                 // peak from its own window.
                 UserStatusManager.maxVolume = 0;
-                mainHandler.sendEmptyMessageDelayed(MSG_CHECK_TIMEOUT, LessonOnlineManager.this.getStatTalkInterval() * 1000);
-            } else if (msg.what == MSG_HAND_CHECK) {
+                mainHandler.sendEmptyMessageDelayed(MSG_UPDATE_VOLUME, LessonOnlineManager.this.getStatTalkInterval() * 1000);
+            } else if (msg.what == MSG_SHARE_REPORT) {
                 LessonOnlineManager.updateShareScreen(LessonOnlineManager.this, 0);
-                mainHandler.sendEmptyMessageDelayed(MSG_HAND_CHECK, LessonOnlineManager.this.getSharePointerInterval() * 1000);
-            } else if (msg.what == ERROR_CODE_KICKED) {
+                mainHandler.sendEmptyMessageDelayed(MSG_SHARE_REPORT, LessonOnlineManager.this.getSharePointerInterval() * 1000);
+            } else if (msg.what == MSG_MEMBER_COUNT) {
                 // The member-count round and record-check codes are handled once and not
                 // re-posted. They run again only when something sends them anew.
                 LessonOnlineManager.this.collectChannelIds();
@@ -537,7 +537,7 @@ public class LessonOnlineManager {
         @Override
         public void onUserJoined(int uid, int elapsed) {
             LogManager.getInstance().getLogger().i("LessonOnlineManager", "------onUserJoined--------uid===" + uid + "----elapsed===" + elapsed);
-            if (!UserStatusManager.isVirtualUid(uid)) setVideoMode2(uid);
+            if (!UserStatusManager.isVirtualUid(uid)) sendStatusToPeer(uid);
             LessonOnlineManager.this.onLiveJoinMeet(String.valueOf(uid));
             if (UserStatusManager.getInstance().selfVirtualUid == uid) {
                 LessonOnlineManager.this.addUserToLiveTranscoding(uid);
@@ -761,13 +761,13 @@ public class LessonOnlineManager {
             for (LessonOnlineListener l : listeners) {
                 l.onAudioVolume(speakers, totalVolume);
             }
-            boolean multiChannel = true;
+            boolean fromCurrentChannel = true;
             if (speakers != null && speakers.length > 0) {
                 IRtcEngineEventHandler.AudioVolumeInfo info = speakers[0];
-                multiChannel = (tokenInfo != null && TextUtils.equals(tokenInfo.getChannelId(), info.channelId))
+                fromCurrentChannel = (tokenInfo != null && TextUtils.equals(tokenInfo.getChannelId(), info.channelId))
                         || (tokenInfo == null && TextUtils.equals(channelName, info.channelId));
             }
-            UserStatusManager.getInstance().onAudioVolume(speakers, multiChannel);
+            UserStatusManager.getInstance().onAudioVolume(speakers, fromCurrentChannel);
         }
 
         @Override
@@ -915,7 +915,7 @@ public class LessonOnlineManager {
             }
             if (!TextUtils.equals(member.getChannelId(), currentGroup)) return;
             if (!UserStatusManager.isVirtualUid(uid)) {
-                setVideoMode2(uid);
+                sendStatusToPeer(uid);
                 if (getClazzMemberRole() == 3) {
                     if (liveController != null) liveController.sendUserRoleToPeer(uid);
                 }
@@ -1127,7 +1127,6 @@ public class LessonOnlineManager {
     public String liveRoomId;
     public String groupName;
     public String activityId;
-    public int floatX = -1;
     //是否举手
     public boolean getScale = false;
 
@@ -1140,7 +1139,7 @@ public class LessonOnlineManager {
      * Around a phone call, the mic is muted only if it was on before the call. That earlier state
      * is kept so the idle branch can restore it.
      */
-    public PhoneStateListener getStatInterval = new PhoneStateListener() {
+    public PhoneStateListener phoneStateListener = new PhoneStateListener() {
         @Override
         public void onCallStateChanged(int state, String incomingNumber) {
             super.onCallStateChanged(state, incomingNumber);
@@ -1169,14 +1168,14 @@ public class LessonOnlineManager {
                             muteLocalAudio(true, false);
                         }
                     }
-                    isRecordingFlag(LessonOnlineManager.this, true);
+                    setAudioLocked(LessonOnlineManager.this, true);
                 }
             } else {
                 LessonOnlineManager manager = LessonOnlineManager.this;
                 // Returning to idle restores the state from before the call. The mic is unmuted if
                 // it was on and kept muted if it was off.
                 manager.muteLocalAudio(!preAudioStatus, false);
-                isRecordingFlag(LessonOnlineManager.this, false);
+                setAudioLocked(LessonOnlineManager.this, false);
                 sendCallStatus(0);
             }
         }
@@ -1320,7 +1319,7 @@ public class LessonOnlineManager {
     }
 
     /**
-     * Polls the recording status and schedules the next poll after groupCountInterval * 1000 ms,
+     * Polls the recording status and schedules the next poll after recordCheckInterval * 1000 ms,
      * so 60000 ms by default. The next poll is queued before this result arrives, so a stop in the
      * callback must remove the already-queued message. Without record data, the retry count is
      * reset and polling stops.
@@ -1367,7 +1366,7 @@ public class LessonOnlineManager {
                         }
                     }
                 });
-        mainHandler.sendEmptyMessageDelayed(CHECK_MESSAGE_WHAT, groupCountInterval * 1000);
+        mainHandler.sendEmptyMessageDelayed(CHECK_MESSAGE_WHAT, recordCheckInterval * 1000);
     }
 
     public static boolean isLiveActive() {
@@ -1376,7 +1375,7 @@ public class LessonOnlineManager {
         return current != null && current.hasLiveController();
     }
 
-    private void stopMeetingSession() {
+    private void markNonHostsAudioOff() {
         UserStatusManager.getInstance().appendStatusToNonHosts();
     }
 
@@ -1402,8 +1401,8 @@ public class LessonOnlineManager {
 
     private void unregisterPhoneListener() {
         // LISTEN_NONE stops every phone state callback for this listener.
-        if (getStatInterval != null && telephonyManager != null) {
-            telephonyManager.listen(getStatInterval, PhoneStateListener.LISTEN_NONE);
+        if (phoneStateListener != null && telephonyManager != null) {
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         }
     }
 
@@ -1443,8 +1442,8 @@ public class LessonOnlineManager {
         tokenInfo = null;
         meetingBean = null;
         meetRecordData = null;
-        pendingUids.clear();
-        allowVideoSelf = false;
+        pendingChannelIds.clear();
+        memberCountRunning = false;
     }
 
     private void sendSetMeetMessage() {
@@ -1679,18 +1678,18 @@ public class LessonOnlineManager {
     private void updateMemberCounts() {
         // Acts as an in-flight guard so only one member-count query runs at a time. It is cleared
         // in both callbacks and in the empty branch, and reset by clearLessonGroup.
-        if (allowVideoSelf) return;
-        // The ERROR_CODE_KICKED message is the delayed trigger for the next count round here, so a
+        if (memberCountRunning) return;
+        // The MSG_MEMBER_COUNT message is the delayed trigger for the next count round here, so a
         // pending one is dropped before a new round starts.
-        mainHandler.removeMessages(ERROR_CODE_KICKED);
-        allowVideoSelf = true;
+        mainHandler.removeMessages(MSG_MEMBER_COUNT);
+        memberCountRunning = true;
         long recordNow = System.currentTimeMillis();
-        if (!pendingUids.isEmpty() && liveController != null) {
+        if (!pendingChannelIds.isEmpty() && liveController != null) {
             List<String> updateList = new ArrayList<>();
             // Takes at most 32 channel ids per query and leaves the rest queued. For example, 70
             // queued ids go out as 32, 32 and 6 over three rounds.
-            while (pendingUids.size() > 0) {
-                updateList.add(pendingUids.remove(0));
+            while (pendingChannelIds.size() > 0) {
+                updateList.add(pendingChannelIds.remove(0));
                 if (updateList.size() == 32) break;
             }
             if (liveController != null) {
@@ -1718,14 +1717,14 @@ public class LessonOnlineManager {
                         if (System.currentTimeMillis() - recordNow < 1000) {
                             SystemClock.sleep(1000 - (System.currentTimeMillis() - recordNow));
                         }
-                        allowVideoSelf = false;
+                        memberCountRunning = false;
                         if (lessonGroupData != null) {
                             // While group data exists, the cycle continues: leftover ids start the
                             // next batch at once; an empty queue schedules a fresh round in 5000
                             // ms.
-                            if (pendingUids.isEmpty()) {
-                                mainHandler.removeMessages(ERROR_CODE_KICKED);
-                                mainHandler.sendEmptyMessageDelayed(ERROR_CODE_KICKED, 5000);
+                            if (pendingChannelIds.isEmpty()) {
+                                mainHandler.removeMessages(MSG_MEMBER_COUNT);
+                                mainHandler.sendEmptyMessageDelayed(MSG_MEMBER_COUNT, 5000);
                             } else {
                                 mainHandler.post(new Runnable() {
                                     @Override
@@ -1737,8 +1736,8 @@ public class LessonOnlineManager {
                         } else {
                             // Group data was cleared while the query was in flight, so the queue
                             // and the scheduled round are dropped and the cycle stops.
-                            pendingUids.clear();
-                            mainHandler.removeMessages(ERROR_CODE_KICKED);
+                            pendingChannelIds.clear();
+                            mainHandler.removeMessages(MSG_MEMBER_COUNT);
                         }
                     }
 
@@ -1750,11 +1749,11 @@ public class LessonOnlineManager {
                         if (System.currentTimeMillis() - recordNow < 1000) {
                             SystemClock.sleep(1000 - (System.currentTimeMillis() - recordNow));
                         }
-                        allowVideoSelf = false;
+                        memberCountRunning = false;
                         if (lessonGroupData != null) {
-                            if (pendingUids.isEmpty()) {
-                                mainHandler.removeMessages(ERROR_CODE_KICKED);
-                                mainHandler.sendEmptyMessageDelayed(ERROR_CODE_KICKED, 5000);
+                            if (pendingChannelIds.isEmpty()) {
+                                mainHandler.removeMessages(MSG_MEMBER_COUNT);
+                                mainHandler.sendEmptyMessageDelayed(MSG_MEMBER_COUNT, 5000);
                             } else {
                                 mainHandler.post(new Runnable() {
                                     @Override
@@ -1764,8 +1763,8 @@ public class LessonOnlineManager {
                                 });
                             }
                         } else {
-                            pendingUids.clear();
-                            mainHandler.removeMessages(ERROR_CODE_KICKED);
+                            pendingChannelIds.clear();
+                            mainHandler.removeMessages(MSG_MEMBER_COUNT);
                         }
                     }
                 });
@@ -1773,10 +1772,10 @@ public class LessonOnlineManager {
         } else {
             // Nothing is queued, or no RTM client counts: only the 5000 ms re-poll is scheduled, and
             // only while group data exists.
-            allowVideoSelf = false;
+            memberCountRunning = false;
             if (lessonGroupData != null) {
-                mainHandler.removeMessages(ERROR_CODE_KICKED);
-                mainHandler.sendEmptyMessageDelayed(ERROR_CODE_KICKED, 5000);
+                mainHandler.removeMessages(MSG_MEMBER_COUNT);
+                mainHandler.sendEmptyMessageDelayed(MSG_MEMBER_COUNT, 5000);
             }
         }
     }
@@ -1791,9 +1790,9 @@ public class LessonOnlineManager {
             for (TokenInfo tokenInfo : tokenInfos) {
                 String s = tokenInfo.getChannelId();
                 // Skips ids already queued, so repeated calls do not send the same channel twice.
-                if (!pendingUids.contains(s)) pendingUids.add(s);
+                if (!pendingChannelIds.contains(s)) pendingChannelIds.add(s);
             }
-            if (!pendingUids.isEmpty()) {
+            if (!pendingChannelIds.isEmpty()) {
                 updateMemberCounts();
             }
         }
@@ -1804,7 +1803,7 @@ public class LessonOnlineManager {
      */
     public void stopStickShareScreen() {
         LogManager.getInstance().getLogger().i(TAG, "------stopStrickShareScreen--------");
-        mainHandler.removeMessages(MSG_HAND_CHECK);
+        mainHandler.removeMessages(MSG_SHARE_REPORT);
         setVideoMode(1);
     }
 
@@ -2028,9 +2027,9 @@ public class LessonOnlineManager {
         // Emptying the queue, releasing the in-flight guard and removing the scheduled message
         // together stop the count cycle. A reply still in flight then sees null group data and
         // clears itself.
-        pendingUids.clear();
-        allowVideoSelf = false;
-        mainHandler.removeMessages(ERROR_CODE_KICKED);
+        pendingChannelIds.clear();
+        memberCountRunning = false;
+        mainHandler.removeMessages(MSG_MEMBER_COUNT);
         EventBus.getDefault().post(new LessonGroupClearEvent());
         if (tokenInfo != null) {
             // Runs only when the user is in a group, which asks the live controller to rejoin its
@@ -2074,7 +2073,7 @@ public class LessonOnlineManager {
      * 全员禁言
      */
     public void muteAllAudio() {
-        stopMeetingSession();
+        markNonHostsAudioOff();
         // The local flag and the event are updated before the server call. The server result is
         // not checked, so a failed request leaves the local state as set.
         CourseOnlineConfig.isMuteAll = 1;
@@ -2241,16 +2240,16 @@ public class LessonOnlineManager {
         layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                 | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
         layoutParams.gravity = (Gravity.TOP | Gravity.LEFT);
-        // A default position is computed only when neither coordinate has been set. activeUid
-        // holds the x coordinate. With a 1080 px wide screen at density 3, x = 1080 - 237 = 843,
-        // and the 222 px wide view ends 15 px before the right edge.
-        if (activeUid < 0 && floatY < 0) {
-            this.activeUid = DisplayUtils.getScreenWidth(this.context)
+        // A default position is computed only when neither coordinate has been set. With a
+        // 1080 px wide screen at density 3, x = 1080 - 237 = 843, and the 222 px wide view ends
+        // 15 px before the right edge.
+        if (floatX < 0 && floatY < 0) {
+            this.floatX = DisplayUtils.getScreenWidth(this.context)
                     - DisplayUtils.dp2px(this.context, 79.0F);
             this.floatY = DisplayUtils.getScreenHeight(this.context)
                     - DisplayUtils.dp2px(this.context, 164.0F);
         }
-        layoutParams.x = activeUid;
+        layoutParams.x = floatX;
         layoutParams.y = floatY;
         layoutParams.width = DisplayUtils.dp2px(this.context, 74.0F);
         layoutParams.height = DisplayUtils.dp2px(this.context, 74.0F);
@@ -2378,7 +2377,7 @@ public class LessonOnlineManager {
 
     public void startStickShareScreen() {
         LogManager.getInstance().getLogger().i("LessonOnlineManager", "------startStickShareScreen--------");
-        mainHandler.sendEmptyMessage(MSG_HAND_CHECK);
+        mainHandler.sendEmptyMessage(MSG_SHARE_REPORT);
     }
 
     public void resetRaisedHands() {
@@ -3224,9 +3223,9 @@ public class LessonOnlineManager {
     }
 
     /**
-     * Sets audioLocked, not recording, and returns the flag it was given.
+     * Returns the flag it was given.
      */
-    public static boolean isRecordingFlag(LessonOnlineManager manager, boolean flag) {
+    public static boolean setAudioLocked(LessonOnlineManager manager, boolean flag) {
         manager.audioLocked = flag;
         return flag;
     }
@@ -3435,7 +3434,7 @@ public class LessonOnlineManager {
 
     public void attachActivity(Activity activity) {
         if (liveController != null) {
-            liveController.joinWithToken(tokenInfo);
+            liveController.startScreenShare(tokenInfo);
         }
 
         if (fallbackRtcManager != null) {
@@ -3992,13 +3991,13 @@ public class LessonOnlineManager {
 
     /**
      * context must be set before this call. Only call-state changes are delivered to
-     * getStatInterval, the phone state listener.
+     * phoneStateListener.
      */
     public void initPhoneListener() {
         //获取TelephonyManager对象
         telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         //监听电话状态改变事件
-        telephonyManager.listen(getStatInterval, PhoneStateListener.LISTEN_CALL_STATE);
+        telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
     }
 
@@ -4044,7 +4043,7 @@ public class LessonOnlineManager {
         });
     }
 
-    public void setVideoMode2(int userId) {
+    public void sendStatusToPeer(int userId) {
         if (liveController != null) {
             liveController.sendStatusToPeer(userId);
         }
@@ -4245,9 +4244,9 @@ public class LessonOnlineManager {
                                 if (data.data.getResult() == 1) {
                                     //更新状态
                                     if (isMuteAll) {
-                                        // When muting everyone, the local user is muted first,
-                                        // before the flag and the event go out.
-                                        stopMeetingSession();
+                                        // When muting everyone, every non-host is marked mic-off
+                                        // first, before the flag and the event go out.
+                                        markNonHostsAudioOff();
                                         sendTextMessage("muteAudioAll");
                                         CourseOnlineConfig.isMuteAll = 1;
                                     } else {
@@ -4709,10 +4708,10 @@ public class LessonOnlineManager {
         if (floatView != null) {
             WindowManager.LayoutParams params = layoutParams;
             if (params != null) {
-                activeUid = params.x;
+                floatX = params.x;
                 floatY = params.y;
             } else {
-                activeUid = -1;
+                floatX = -1;
                 floatY = -1;
             }
             try {
@@ -5180,11 +5179,9 @@ public class LessonOnlineManager {
         stopLive(conferenceUuid);
         mainHandler.removeMessages(CHECK_MESSAGE_WHAT);
         mainHandler.removeMessages(MSG_HEARTBEAT);
-        mainHandler.removeMessages(MSG_CHECK_TIMEOUT);
-        // ERROR_CODE_KICKED is also used as a handler message code, so it is removed like the
-        // others.
-        mainHandler.removeMessages(ERROR_CODE_KICKED);
-        pendingUids.clear();
+        mainHandler.removeMessages(MSG_UPDATE_VOLUME);
+        mainHandler.removeMessages(MSG_MEMBER_COUNT);
+        pendingChannelIds.clear();
         helpMessages.clear();
         debugMode = false;
         cameraEnabled = false;
@@ -5211,7 +5208,7 @@ public class LessonOnlineManager {
         }
         recording = false;
         counter = 0;
-        activeUid = -1;
+        floatX = -1;
         floatY = -1;
         if (elapsedTimer != null) {
             elapsedTimer.stop();
@@ -5397,8 +5394,8 @@ public class LessonOnlineManager {
             if (recordData != null && TextUtils.equals(recordData.recordPuid, AccountManager.getInstance().getAccount().getPuid())) {
                 meetRecordData = data;
                 if (liveController != null) liveController.sendRecordStatus(1);
-                // groupCountInterval is in seconds, so the default 60 gives a 60000 ms delay.
-                mainHandler.sendEmptyMessageDelayed(CHECK_MESSAGE_WHAT, groupCountInterval * 1000);
+                // recordCheckInterval is in seconds, so the default 60 gives a 60000 ms delay.
+                mainHandler.sendEmptyMessageDelayed(CHECK_MESSAGE_WHAT, recordCheckInterval * 1000);
                 return;
             }
         }
@@ -5565,7 +5562,7 @@ public class LessonOnlineManager {
         // only logged.
         isLiveOpen = true;
         if (liveController != null) {
-            liveController.createBaseChannel(this.groupName, new ResultCallback<Void>() {
+            liveController.createCourseChannel(this.groupName, new ResultCallback<Void>() {
                 @Override
                 public void onSuccess(Void aVoid) {
                     LogManager.getInstance().getLogger().i("LessonOnlineManager", "joinLiveChannel onSuccess");
