@@ -1,5 +1,6 @@
 package imageedit.menu;
 
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -113,9 +114,7 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener {
     private void openCropEditor() {
         Uri inPutUri = Uri.fromFile(new File(parent.filePath));
         Uri outPutUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory().getAbsoluteFile().toString() + "/testCrop/"));
-        // -1 as an ARGB int is 0xFFFFFFFF, opaque white, used for both the border and the
-        // guidelines.
-        CropImage.builder(inPutUri).setGuidelines(CropImageView.Guidelines.ON).setBorderLineColor(-1).setGuidelinesColor(-1)
+        CropImage.builder(inPutUri).setGuidelines(CropImageView.Guidelines.ON).setBorderLineColor(Color.WHITE).setGuidelinesColor(Color.WHITE)
                 .setBorderCornerOffset(-5.0f).setBorderCornerLength(10.0f).setBorderCornerThickness(0.0f)
                 .setOutputUri(outPutUri).start(parent);
     }

@@ -371,7 +371,7 @@ public class VoiceBallView extends LinearLayout implements KSYStreamer.OnInfoLis
                     // Required because the context may not be an Activity, for example when this
                     // view lives in a window added through WindowManager.
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent.putExtra("voiceParams", voiceParams);
+                    intent.putExtra(VoiceActivity.EXTRA_PARAMS, voiceParams);
                     getContext().startActivity(intent);
                 }
                 break;

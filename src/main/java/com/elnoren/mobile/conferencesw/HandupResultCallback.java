@@ -33,7 +33,7 @@ public class HandupResultCallback implements ResultCallback<Object> {
             if (raise) {
                 manager.raiseHandsList.add(person);
             }
-            manager.getScale = raise;
+            manager.handRaised = raise;
             manager.raiseHandsLiveData.postValue(manager.raiseHandsList);
             if (fromSelf) {
                 for (LessonOnlineManager.LessonOnlineListener l : manager.listeners) {

@@ -10,6 +10,7 @@ import android.arch.lifecycle.Observer;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.media.AudioManager;
 import android.os.Build;
@@ -650,12 +651,12 @@ public class LessonOnlineManager {
         }
 
         @Override
-        public void onRemoteAudioStateChanged(int uid, int oldState, int newState, int elapse) {
-            LogManager.getInstance().getLogger().i("LessonOnlineManager", "onRemoteAudioStateChanged:" + uid + ";" + newState);
+        public void onRemoteAudioStateChanged(int uid, int state, int reason, int elapsed) {
+            LogManager.getInstance().getLogger().i("LessonOnlineManager", "onRemoteAudioStateChanged:" + uid + ";" + reason);
             if (UserStatusManager.isVirtualUid(uid)) return;
-            if (newState == 5) {
+            if (reason == 5) {
                 UserStatusManager.getInstance().appendStatus(uid, 2);
-            } else if (newState == 6) {
+            } else if (reason == 6) {
                 UserStatusManager.getInstance().removeStatus(uid, 2);
             }
         }
@@ -1128,7 +1129,7 @@ public class LessonOnlineManager {
     public String groupName;
     public String activityId;
     //是否举手
-    public boolean getScale = false;
+    public boolean handRaised = false;
 
     /**
      * Whether the mic was on when the phone call began.
@@ -1381,8 +1382,8 @@ public class LessonOnlineManager {
 
     private void onTeacherJoin() {
         LogManager.getInstance().logger().i("LessonOnlineManager", "onTeacherJoin...");
-        // Nothing is re-sent unless getScale is set.
-        if (!getScale) {
+        // Nothing is re-sent unless handRaised is set.
+        if (!handRaised) {
             return;
         }
         AccountManager accountManager = AccountManager.getInstance();
@@ -1392,7 +1393,7 @@ public class LessonOnlineManager {
         synchronized (raiseHandsList) {
             for (RaiseHandsPerson raiseHandsPerson : raiseHandsList) {
                 if (raiseHandsPerson != null && TextUtils.equals(selfUid, raiseHandsPerson.getHandPuid())) {
-                    sendHandupMessage(false, getScale, raiseHandsPerson.getRaiseHandsTime());
+                    sendHandupMessage(false, handRaised, raiseHandsPerson.getRaiseHandsTime());
                     return;
                 }
             }
@@ -2010,9 +2011,7 @@ public class LessonOnlineManager {
     /**
      * 退出频道
      */
-    public void hideFloat() {
-        // This leaves the channel rather than only hiding the small window; hideFloatOnly removes
-        // just the view.
+    public void leaveLesson() {
         leaveChannel(false, -1);
     }
 
@@ -2231,7 +2230,7 @@ public class LessonOnlineManager {
         // TYPE_APPLICATION_OVERLAY exists only from API 26, so older systems fall back to
         // TYPE_PHONE.
         layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
         }
         layoutParams.format = PixelFormat.RGBA_8888;
@@ -2260,7 +2259,7 @@ public class LessonOnlineManager {
         return liveController;
     }
 
-    public void checkUserPuid() {
+    public void promptStartRecord() {
         // Only teachers and assistants are offered the recording prompt.
         if (UserStatusManager.isManagerRole(UserStatusManager.getRoleByPuid(AccountManager.getInstance().getAccount().getPuid()))) {
             showStartRecordDialog();
@@ -2300,8 +2299,8 @@ public class LessonOnlineManager {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // The room is left before the event is posted, so subscribers run after
-                    // hideFloat has left the channel.
-                    hideFloat();
+                    // leaveLesson has left the channel.
+                    leaveLesson();
                     EventBus.getDefault().post(new LeaveClassEvent());
                 }
             });
@@ -2779,7 +2778,7 @@ public class LessonOnlineManager {
                     // listeners see the call as connected first.
                     LessonOnlineManager manager = LessonOnlineManager.this;
                     manager.audioEnabled = true;
-                    manager.getScale = false;
+                    manager.handRaised = false;
                     for (LessonOnlineListener listener : listeners) {
                         listener.onCallConnected();
                     }
@@ -2869,8 +2868,8 @@ public class LessonOnlineManager {
         }
     }
 
-    public void setGetScale(boolean getScale) {
-        this.getScale = getScale;
+    public void setHandRaised(boolean handRaised) {
+        this.handRaised = handRaised;
     }
 
     public void setRecording(boolean recording) {
@@ -3055,7 +3054,7 @@ public class LessonOnlineManager {
      * unchanged. Any action other than 1 or 2 is ignored. postValue lets this run off the main
      * thread.
      */
-    private void onRaiseHandsMessage(int type, JSONObject object) {
+    private void onRaiseHandsMessage(int uid, JSONObject object) {
         if (object != null) {
             String handPuid = object.optString("handPuid");
             String handName = object.optString("handName");
@@ -3107,10 +3106,9 @@ public class LessonOnlineManager {
                     data = new UserStatusData();
                     data.setUid(uid);
                     data.mView = new RelativeLayout(context);
-                    // -2 is WRAP_CONTENT and rule 13 is CENTER_IN_PARENT, so the remote video sits
-                    // centred at its own size.
-                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
-                    params.addRule(13);
+                    // The remote video sits centred at its own size.
+                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                    params.addRule(RelativeLayout.CENTER_IN_PARENT);
                     data.mView.setLayoutParams(params);
                     UserStatusManager.getInstance().addStatusData(data);
                 }
@@ -3119,8 +3117,8 @@ public class LessonOnlineManager {
                 ViewGroup mView = data.mView;
                 if (mView == null) {
                     data.mView = new RelativeLayout(context);
-                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
-                    params.addRule(13);
+                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                    params.addRule(RelativeLayout.CENTER_IN_PARENT);
                     data.mView.setLayoutParams(params);
                 } else {
                     // Old children are removed first so the container never holds two
@@ -3384,8 +3382,8 @@ public class LessonOnlineManager {
         }
     }
 
-    public static void accessUpdateUserDevStatus(LessonOnlineManager manager, String puid, String status) {
-        manager.updateUserDevStatus(puid, status);
+    public static void accessUpdateUserDevStatus(LessonOnlineManager manager, String msgContent, String memberPuid) {
+        manager.updateUserDevStatus(msgContent, memberPuid);
     }
 
     public void removeListener(LessonOnlineListener listener) {
@@ -3715,7 +3713,7 @@ public class LessonOnlineManager {
         return lessonGroup;
     }
 
-    public void releaseRtc() {
+    public void dumpAudio() {
         if (liveController != null) {
             liveController.dumpAudio();
         }
@@ -4005,7 +4003,7 @@ public class LessonOnlineManager {
      * Runs on the main handler. The entry for handPuid is removed and the list re-posted whatever
      * the result, before checking whether the hand is ours.
      */
-    private void handleRaiseHandResult(final int type, final JSONObject handsInfo) {
+    private void handleRaiseHandResult(final int uid, final JSONObject handsInfo) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -4021,7 +4019,7 @@ public class LessonOnlineManager {
                         // change nothing beyond the list update.
                         if (result == 1) {
                             audioEnabled = true;
-                            getScale = false;
+                            handRaised = false;
                             for (LessonOnlineListener listener : listeners) {
                                 listener.onGroupChanged();
                                 listener.onCallConnected();
@@ -4029,7 +4027,7 @@ public class LessonOnlineManager {
                             showAllowVoiceDialog();
 
                         } else if (result == 2) {
-                            getScale = false;
+                            handRaised = false;
                             ToastUtil.show(context, "教师拒绝了你的举手发言请求");
                             for (LessonOnlineListener listener : listeners) {
                                 listener.onGroupChanged();
@@ -4098,15 +4096,15 @@ public class LessonOnlineManager {
         }
     }
 
-    public void moveMemberGroup(String tmpActId, String classId, long fromGroupId, long toGroupId, String tmpPuid) {
+    public void moveMemberGroup(String action, String activityId, long fromGroupId, long toGroupId, String puid) {
         if (lessonGroupData == null) {
             return;
         }
-        // Only act id "1" moves members. With no group data or no matching member nothing changes.
-        if (!TextUtils.equals(tmpActId, "1")) {
+        // Only action "1" moves members. With no group data or no matching member nothing changes.
+        if (!TextUtils.equals(action, "1")) {
             return;
         }
-        LessonGroupMember lessonGroupMember = findGroupMemberByUid(tmpPuid);
+        LessonGroupMember lessonGroupMember = findGroupMemberByUid(puid);
         if (lessonGroupMember == null) {
             return;
         } else {
@@ -4167,9 +4165,9 @@ public class LessonOnlineManager {
     /**
      * Returns null when no fallback engine is active.
      */
-    public CaptureResult processIntent(boolean bp, Intent intent) {
+    public CaptureResult processIntent(boolean granted, Intent intent) {
         if (fallbackRtcManager != null) {
-            return fallbackRtcManager.processIntent(bp, intent);
+            return fallbackRtcManager.processIntent(granted, intent);
         }
         return null;
     }
@@ -4309,11 +4307,11 @@ public class LessonOnlineManager {
         }
     }
 
-    private void updateMemberMic(final int Uid, int mModel) {
+    private void updateMemberMic(final int uid, int forbidRejoin) {
         MeetingApi.setMemberMicMode(getConferenceUuid(),
-                Uid + "",
+                uid + "",
                 getClassId(),
-                mModel,
+                forbidRejoin,
                 new Observer<Resource<TData<String>>>() {
                     @Override
                     public void onChanged(@Nullable Resource<TData<String>> result) {
@@ -4324,7 +4322,7 @@ public class LessonOnlineManager {
                         }
                         if (result.isSuccess()) {
                             if (result.data != null && result.data.getResult() == 1) {
-                                kickPeer(Uid);
+                                kickPeer(uid);
                             }
                         } else {
                             result.getError();
@@ -4357,20 +4355,20 @@ public class LessonOnlineManager {
     }
 
     private void handleRaiseHandsResult(final int uid, final JSONObject data) {
-        // The list is cleared and published on every result, before the getScale check. A result
+        // The list is cleared and published on every result, before the handRaised check. A result
         // that arrives when no request is pending still empties the raise-hand queue.
         if (raiseHandsList != null) raiseHandsList.clear();
         if (raiseHandsLiveData != null) raiseHandsLiveData.postValue(raiseHandsList);
-        if (!getScale) {
+        if (!handRaised) {
             return;
         }
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (data != null) {
-                    // getScale is cleared for any non-null payload, so a result other than 1 or 2
+                    // handRaised is cleared for any non-null payload, so a result other than 1 or 2
                     // ends the pending request without notifying listeners.
-                    getScale = false;
+                    handRaised = false;
                     int result = data.optInt("result");
                     // 1 means accepted: audio is enabled and the client switches to audio only. 2
                     // means rejected: the hand is lowered with a toast.
@@ -4406,12 +4404,11 @@ public class LessonOnlineManager {
         MeetingApi.reportEndStatus(map, null);
     }
 
-    public void startLesson(Activity activity, int audioMode) {
+    public void startLesson(Activity activity, int sdkType) {
         debugMode = false;
-        if (audioMode == LessonOnlineManager.audioMode) {
-            // The parameter shadows the static field of the same name. Passing a value equal to
-            // LessonOnlineManager.audioMode (1 unless reassigned) selects the fallback engine; any
-            // other value uses AgoraManager.
+        if (sdkType == LessonOnlineManager.audioMode) {
+            // An sdkType equal to LessonOnlineManager.audioMode (1 unless reassigned) selects the
+            // fallback engine; any other value uses AgoraManager.
             fallbackRtcManager = new FallbackRtcManager(this.context);
             fallbackRtcManager.setEventListener(rtcEventListener);
             fallbackRtcManager.joinChannel(channelId2, getClazzMemberRole(), channelToken, mainHandler);
@@ -5033,7 +5030,7 @@ public class LessonOnlineManager {
                             if (CourseOnlineConfig.isAllowUnmuteSelf == 1 || CourseOnlineConfig.isMuteAll == 0) {
                                 raiseHandsList.clear();
                                 audioEnabled = false;
-                                getScale = false;
+                                handRaised = false;
                             }
                             raiseHandsLiveData.postValue(raiseHandsList);
 
@@ -5186,15 +5183,15 @@ public class LessonOnlineManager {
         debugMode = false;
         cameraEnabled = false;
         raiseHandsList.clear();
-        getScale = false;
+        handRaised = false;
         audioEnabled = false;
         unregisterPhoneListener();
         hideFloatView(true);
         CourseOnlineConfig.resetConfig();
         isSharing = false;
-        // audioManager must already be set, or this throws. 0 is AudioManager.MODE_NORMAL.
-        if (audioManager.getMode() != 0) {
-            audioManager.setMode(0);
+        // audioManager must already be set, or this throws.
+        if (audioManager.getMode() != AudioManager.MODE_NORMAL) {
+            audioManager.setMode(AudioManager.MODE_NORMAL);
         }
         CommonNotificationService.stopService(context);
         // Read the member count here, before UserStatusManager is cleared further down; after that
@@ -5236,7 +5233,7 @@ public class LessonOnlineManager {
     }
 
     // Waits once for the group data, then refreshes (action 0) or enters the given group (action 1).
-    private void observeGroupData(int action, long groupId, int position) {
+    private void observeGroupData(int action, long groupId, int method) {
         // The observer removes itself after its first onChanged, so each call handles exactly one
         // group-data value. observeForever has to be called on the main thread.
         getLessonGroupLiveData().observeForever(new Observer<LessonGroupData>() {
@@ -5251,7 +5248,7 @@ public class LessonOnlineManager {
                             LessonOnlineManager.this.showJoinGroupDialog();
                         } else if (action == 1) {
                             LessonGroup group = LessonOnlineManager.this.findGroupById(groupId);
-                            LessonOnlineManager.this.showGroupChangeDialog(group == null ? "" : group.getGroupName(), position);
+                            LessonOnlineManager.this.showGroupChangeDialog(group == null ? "" : group.getGroupName(), method);
                         }
                     }
                 }
@@ -5315,9 +5312,9 @@ public class LessonOnlineManager {
         }
     }
 
-    private void joinGroup(long groupId, int position) {
+    private void joinGroup(long groupId, int method) {
         fetchLessonGroupData();
-        observeGroupData(1, groupId, position);
+        observeGroupData(1, groupId, method);
     }
 
     private void dismissFloatWindow(int type, Activity activity) {
@@ -5341,22 +5338,20 @@ public class LessonOnlineManager {
 
     public Toast makeToast(Context context, String text) {
         Toast toast = new Toast(context);
-        // 17 is Gravity.CENTER. The 100 px y offset moves the toast down from the centre.
-        toast.setGravity(17, 0, 100);
+        // The 100 px y offset moves the toast down from the centre.
+        toast.setGravity(Gravity.CENTER, 0, 100);
         TextView view = new TextView(context);
         view.setText(text);
         view.setBackgroundResource(ResourceUtils.getIdentifier(context, "drawable", "bg_toast"));
         view.setTextSize(15.0F);
         view.setPadding(DisplayUtils.dp2px(context, 16.0F), DisplayUtils.dp2px(context, 15.0F),
                 DisplayUtils.dp2px(context, 16.0F), DisplayUtils.dp2px(context, 15.0F));
-        // -1 is 0xFFFFFFFF, opaque white.
-        view.setTextColor(-1);
+        view.setTextColor(Color.WHITE);
         // Text wider than 200 dp wraps instead of stretching the toast.
         view.setMaxWidth(DisplayUtils.dp2px(context, 200.0F));
-        view.setGravity(17);
+        view.setGravity(Gravity.CENTER);
         toast.setView(view);
-        // 0 is Toast.LENGTH_SHORT.
-        toast.setDuration(0);
+        toast.setDuration(Toast.LENGTH_SHORT);
         return toast;
     }
 
@@ -5521,15 +5516,15 @@ public class LessonOnlineManager {
         }
     }
 
-    public void addHelpMessage(String cmd, String msg) {
+    public void addHelpMessage(String activityId, String groupId) {
         if (liveController != null) {
-            liveController.sendForHelp(cmd, msg);
+            liveController.sendForHelp(activityId, groupId);
         }
-        // Help entries are matched by msg. A new msg adds an entry, and a known msg adds the
-        // current puid to the existing one.
-        HelpMessage helpMessage = findHelpMessageByGroupId(msg);
+        // Help entries are matched by groupId. A new groupId adds an entry, and a known groupId
+        // adds the current puid to the existing one.
+        HelpMessage helpMessage = findHelpMessageByGroupId(groupId);
         if (helpMessage == null) {
-            HelpMessage message = new HelpMessage(cmd, msg, AccountManager.getInstance().getAccount().getPuid());
+            HelpMessage message = new HelpMessage(activityId, groupId, AccountManager.getInstance().getAccount().getPuid());
             helpMessages.add(message);
         } else {
             String puid = helpMessage.getPuid();
@@ -5543,9 +5538,9 @@ public class LessonOnlineManager {
         }
     }
 
-    public void dispatchHelpMessage(int uid, HelpMessage message) {
+    public void dispatchHelpMessage(int action, HelpMessage message) {
         if (liveController != null) {
-            liveController.sendHelpMessage(uid, message);
+            liveController.sendHelpMessage(action, message);
         }
     }
 

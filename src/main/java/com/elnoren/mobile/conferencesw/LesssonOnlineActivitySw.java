@@ -188,7 +188,7 @@ public class LesssonOnlineActivitySw extends FragmentActivity implements LessonO
     private void exit() {
         handler.post(() -> {
             if (!isFinishing()) {
-                manager.hideFloat();
+                manager.leaveLesson();
                 finish();
             }
         });

@@ -80,14 +80,14 @@ public class LessonHandsTest {
         lesson.idle();
         assertTrue(teacher.got("channel " + hand(1, "20002", "Zhang Min")));
         assertEquals(lesson.app.getString(R.string.lesson_state_hands), lesson.text(R.id.tv_lesson_state));
-        assertTrue(lesson.manager().getScale);
+        assertTrue(lesson.manager().handRaised);
 
         teacher.sendGroup(answer(1));
         assertEquals(lesson.app.getString(R.string.course_online_voice_allow_by_teacher), lesson.dialog());
         lesson.press(R.id.btn_dialog_positive);
         assertTrue(teacher.got("channel {\"mediaOperate\":{\"op\":1,\"type\":\"audio\"}}"));
         assertTrue(teacher.hears.contains(20002));
-        assertFalse(lesson.manager().getScale);
+        assertFalse(lesson.manager().handRaised);
         assertTrue(hands().isEmpty());
     }
 
@@ -99,7 +99,7 @@ public class LessonHandsTest {
         lesson.idle();
         teacher.sendGroup(answer(2));
         assertEquals(REJECTED, ShadowToast.getTextOfLatestToast());
-        assertFalse(lesson.manager().getScale || lesson.manager().audioEnabled);
+        assertFalse(lesson.manager().handRaised || lesson.manager().audioEnabled);
         assertTrue(hands().isEmpty());
 
         ShadowToast.reset();
@@ -107,7 +107,7 @@ public class LessonHandsTest {
         lesson.idle();
         teacher.sendGroup(answerAll(2));
         assertEquals(REJECTED, ShadowToast.getTextOfLatestToast());
-        assertFalse(lesson.manager().getScale || lesson.manager().audioEnabled);
+        assertFalse(lesson.manager().handRaised || lesson.manager().audioEnabled);
 
         // With no hand up, a later answer to all is no answer to this student.
         teacher.sendGroup(answerAll(1));
@@ -127,7 +127,7 @@ public class LessonHandsTest {
         lesson.server.meeting(UUID).settings.put("isMuteAll", 0);
         teacher.send("{\"setMeet\":\"setMeet\"}");
         assertTrue(lesson.until(() -> hands().isEmpty()));
-        assertFalse(lesson.manager().getScale);
+        assertFalse(lesson.manager().handRaised);
     }
 
     @Test

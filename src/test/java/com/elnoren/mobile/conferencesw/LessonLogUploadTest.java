@@ -47,7 +47,7 @@ public class LessonLogUploadTest {
 
     /** Uploads the logs and waits until the app has the server's answer (the dump takes two seconds first). */
     private void upload(String answer) {
-        lesson.manager().releaseRtc();
+        lesson.manager().dumpAudio();
         BooleanSupplier logged = () -> ShadowLog.getLogsForTag("AgroManager").stream().anyMatch(log -> log.msg.equals(answer));
         for (int i = 0; i < 3 && !logged.getAsBoolean(); i++) {
             lesson.until(logged);

@@ -44,7 +44,7 @@ public class LessonRecordTest {
 
     /** Starts the recording as the teacher does: the prompt, then its start button. */
     private void startRecording() {
-        lesson.manager().checkUserPuid();
+        lesson.manager().promptStartRecord();
         assertEquals("Record this lesson?", lesson.dialog());
         lesson.press(R.id.btn_dialog_positive);
         assertTrue(lesson.until(() -> "The lesson is being recorded".equals(state())));
@@ -85,7 +85,7 @@ public class LessonRecordTest {
         LessonHarness.Member teacher = lesson.member(TEACHER);
         RtmChannel groups = teacher.join(lesson.channel + "group");
         lesson.open("20002", LessonHarness.AGORA);
-        lesson.manager().checkUserPuid();
+        lesson.manager().promptStartRecord();
         assertNull(lesson.dialog());
 
         teacher.send(groups, STARTED);
@@ -101,7 +101,7 @@ public class LessonRecordTest {
         lesson.open(TEACHER, LessonHarness.AGORA);
         startRecording();
         // A second press while recording starts nothing new.
-        lesson.manager().checkUserPuid();
+        lesson.manager().promptStartRecord();
         lesson.press(R.id.btn_dialog_positive);
 
         recording().running = false;

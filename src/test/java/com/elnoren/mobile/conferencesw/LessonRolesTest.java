@@ -85,13 +85,13 @@ public class LessonRolesTest {
         teacher.send(setTeacher(1, "20002"));
         assertTrue(lesson.until(() -> "Me,Assistant".equals(role("Zhang Min"))));
         assertEquals("Li Wei made you an assistant", lesson.toast());
-        lesson.manager().checkUserPuid();
+        lesson.manager().promptStartRecord();
         assertEquals("Record this lesson?", lesson.dialog());
         lesson.press(R.id.btn_dialog_negative);
 
         teacher.send(setTeacher(0, "20002"));
         assertTrue(lesson.until(() -> "Me".equals(role("Zhang Min"))));
-        lesson.manager().checkUserPuid();
+        lesson.manager().promptStartRecord();
         assertNull(lesson.dialog());
     }
 

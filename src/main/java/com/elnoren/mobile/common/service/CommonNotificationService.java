@@ -42,7 +42,7 @@ public class CommonNotificationService extends Service {
         intent.putExtra(EXTRA_CONTENT, content);
         intent.putExtra(EXTRA_LARGE_ICON, largeIcon);
         intent.putExtra(EXTRA_CONTENT_INTENT, contentIntent);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(intent);
         } else {
             context.startService(intent);
@@ -82,7 +82,7 @@ public class CommonNotificationService extends Service {
 
     private Notification buildNotification(Intent intent) {
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     getString(R.string.common_notification_channel), NotificationManager.IMPORTANCE_LOW));
