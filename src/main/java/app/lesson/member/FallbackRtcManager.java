@@ -197,10 +197,10 @@ public class FallbackRtcManager {
     }
 
     /**
-     * Mutes or unmutes the microphone. The engine has no meeting locks, so block (AgoraManager's
-     * force, which skips them) changes nothing here.
+     * Mutes or unmutes the microphone. The engine has no meeting locks, so force (which skips them
+     * in AgoraManager) changes nothing here.
      */
-    public void muteLocalAudio(boolean mute, boolean block) {
+    public void muteLocalAudio(boolean mute, boolean force) {
         audioMuted = mute;
         if (engine != null) {
             engine.muteLocalAudio(mute);
@@ -208,8 +208,8 @@ public class FallbackRtcManager {
         }
     }
 
-    /** Mutes or unmutes the camera, whose preview goes to view; block as in muteLocalAudio. */
-    public void muteLocalVideo(boolean muted, ViewGroup view, boolean block) {
+    /** Mutes or unmutes the camera, whose preview goes to view; force as in muteLocalAudio. */
+    public void muteLocalVideo(boolean muted, ViewGroup view, boolean force) {
         videoMuted = muted;
         if (engine != null) {
             engine.setLocalView(view);

@@ -181,11 +181,8 @@ import retrofit2.Response;
  * public static instance field is the shared access point.
  *
  * Runs one online lesson over two RTC backends, liveController and fallbackRtcManager. Most calls
- * go to whichever is non-null, and to both when both are set.
- *
- * Holds the state of one online lesson session: channel and token data, group membership,
- * raise-hand and help queues, and the listeners told about changes. Server messages are handled
- * here and UI work is posted to mainHandler.
+ * go to whichever is non-null, and to both when both are set. Server messages are handled here
+ * and UI work is posted to mainHandler.
  */
 @NBSInstrumented
 public class LessonOnlineManager {
@@ -554,7 +551,7 @@ public class LessonOnlineManager {
                 LogManager.getInstance().getLogger().i("LessonOnlineManager", "onUserOffline====uid" + uid + "----reason===" + reason);
             }
             LessonOnlineManager.this.onLiveLeftMeet(String.valueOf(uid));
-            LessonOnlineManager.onKickMember(LessonOnlineManager.this, uid);
+            LessonOnlineManager.removeRemoteUiFor(LessonOnlineManager.this, uid);
         }
 
         @Override
@@ -603,7 +600,7 @@ public class LessonOnlineManager {
                             if (fallbackRtcManager != null) {
                                 fallbackRtcManager.setVideoShown(UserStatusManager.toRealUid(uid) + "", false, null);
                             }
-                            LessonOnlineManager.handleMemberUpdate(LessonOnlineManager.this, uid + "", "0");
+                            LessonOnlineManager.uploadRecordDataFor(LessonOnlineManager.this, uid + "", "0");
                             if (uid == UserStatusManager.getInstance().selfVirtualUid) {
                                 for (LessonOnlineListener l : listeners) {
                                     l.onMeetingEnded();
@@ -803,7 +800,7 @@ public class LessonOnlineManager {
                         JSONObject jsonObject = new JSONObject(text);
                         JSONObject setTeacher = jsonObject.optJSONObject("setTeacher");
                         if (setTeacher != null) {
-                            LessonOnlineManager.handleLiveMessage(LessonOnlineManager.this, setTeacher);
+                            LessonOnlineManager.handleRoleChangeFor(LessonOnlineManager.this, setTeacher);
                             return;
                         }
                         JSONObject mediaStatus = jsonObject.optJSONObject("mediaOperate");
@@ -856,7 +853,7 @@ public class LessonOnlineManager {
                             mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    LessonOnlineManager.handleVoiceRequest(LessonOnlineManager.this, text);
+                                    LessonOnlineManager.handleHelpMessageFor(LessonOnlineManager.this, text);
                                 }
                             });
                             return;
@@ -1023,7 +1020,7 @@ public class LessonOnlineManager {
                                 mainHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        LessonOnlineManager.accessResetAndObserve(LessonOnlineManager.this, Long.parseLong(groupId), action);
+                                        LessonOnlineManager.joinGroupFor(LessonOnlineManager.this, Long.parseLong(groupId), action);
                                     }
                                 });
                             }
@@ -1172,10 +1169,9 @@ public class LessonOnlineManager {
                     setAudioLocked(LessonOnlineManager.this, true);
                 }
             } else {
-                LessonOnlineManager manager = LessonOnlineManager.this;
                 // Returning to idle restores the state from before the call. The mic is unmuted if
                 // it was on and kept muted if it was off.
-                manager.muteLocalAudio(!preAudioStatus, false);
+                muteLocalAudio(!preAudioStatus, false);
                 setAudioLocked(LessonOnlineManager.this, false);
                 sendCallStatus(0);
             }
@@ -1185,12 +1181,11 @@ public class LessonOnlineManager {
     public ActivityCallbacks activityLifecycleCallbacks = new ActivityCallbacksAdapter() {
         @Override
         public void onAppForeground(Activity activity) {
-            LessonOnlineManager manager = LessonOnlineManager.this;
             // The flag is checked before clearing it, so the camera is only turned back on after a
             // real pause.
-            if (manager.pausedInBackground) {
-                manager.pausedInBackground = false;
-                manager.setCameraMode(true);
+            if (pausedInBackground) {
+                pausedInBackground = false;
+                setCameraMode(true);
             }
             if (activity != null) {
                 CommonNotificationService.cancelNotification(activity);
@@ -1206,9 +1201,8 @@ public class LessonOnlineManager {
             // status, or with status 1 present, the flag is simply cleared.
             UserStatusData statusData = UserStatusManager.getInstance().getSelfStatus();
             if (statusData != null && !statusData.containStatus(1)) {
-                LessonOnlineManager manager = LessonOnlineManager.this;
-                manager.pausedInBackground = true;
-                manager.setCameraMode(false);
+                pausedInBackground = true;
+                setCameraMode(false);
             } else {
                 pausedInBackground = false;
             }
@@ -1616,8 +1610,7 @@ public class LessonOnlineManager {
                     // If a recording is already running, a toast is shown and no new record query
                     // is sent.
                     if (isRecording()) {
-                        LessonOnlineManager manager = LessonOnlineManager.this;
-                        manager.makeToast(context, "已有其他老师开启的录制").show();
+                        makeToast(context, "已有其他老师开启的录制").show();
                         return;
                     }
                     queryMeetRecord();
@@ -2357,8 +2350,8 @@ public class LessonOnlineManager {
                         }.getType();
                         // A non-null Gson always takes the instrumented parsing path. The ternary
                         // only chooses which parser call is made.
-                        recordData.mRecordData = (RecordData) (!(gson instanceof Gson) ? gson.fromJson(json, type)
-                                : NBSGsonInstrumentation.fromJson(gson, json, type));
+                        recordData.mRecordData = !(gson instanceof Gson) ? gson.fromJson(json, type)
+                                : NBSGsonInstrumentation.fromJson(gson, json, type);
 
                         // onRecordStart runs before the flag is set and before listeners are
                         // told, so listeners find the recording already started.
@@ -2406,7 +2399,7 @@ public class LessonOnlineManager {
         if (fallbackRtcManager != null) {
             Activity activity = ActivityStack.getInstance().getTopActivity();
             if (activity != null) {
-                fallbackRtcManager.release((Context) activity);
+                fallbackRtcManager.release(activity);
             } else {
                 fallbackRtcManager.release(context);
             }
@@ -2522,7 +2515,7 @@ public class LessonOnlineManager {
                 // active user, and only then are the statuses posted. This way observers see a
                 // complete active user.
                 UserStatusData data = new UserStatusData(uid, container);
-                handleMemberUpdate(LessonOnlineManager.this, "" + uid, "1");
+                uploadRecordDataFor(LessonOnlineManager.this, "" + uid, "1");
                 UserStatusManager.getInstance().setActiveUser(data);
                 UserStatusManager.getInstance().postStatuses();
 
@@ -2570,8 +2563,8 @@ public class LessonOnlineManager {
                     String json = jsonCourse.optString("data");
                     Type type = new TypeToken<List<Course>>() {
                     }.getType();
-                    List<Course> dataList = (List<Course>) (!(gson instanceof Gson) ? gson.fromJson(json, type)
-                            : NBSGsonInstrumentation.fromJson(gson, json, type));
+                    List<Course> dataList = !(gson instanceof Gson) ? gson.fromJson(json, type)
+                            : NBSGsonInstrumentation.fromJson(gson, json, type);
                     if (dataList != null && dataList.size() > 0) {
                         clazz.course = dataList.get(0);
                         if (clazz.course != null) {
@@ -2776,9 +2769,8 @@ public class LessonOnlineManager {
                 public void onClick(DialogInterface dialogInterface, int i) {
                     // Flags are set and listeners told before the microphone is unmuted, so
                     // listeners see the call as connected first.
-                    LessonOnlineManager manager = LessonOnlineManager.this;
-                    manager.audioEnabled = true;
-                    manager.handRaised = false;
+                    audioEnabled = true;
+                    handRaised = false;
                     for (LessonOnlineListener listener : listeners) {
                         listener.onCallConnected();
                     }
@@ -2786,7 +2778,7 @@ public class LessonOnlineManager {
                 }
             });
             // Refusing only closes the dialog and leaves audio state unchanged.
-            dialog.setNegativeButton(com.elnoren.mobile.R.string.validate_listview_Refuse, (DialogInterface.OnClickListener) null);
+            dialog.setNegativeButton(com.elnoren.mobile.R.string.validate_listview_Refuse, null);
 
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
@@ -2812,7 +2804,7 @@ public class LessonOnlineManager {
                     muteLocalVideo(false, true);
                 }
             });
-            dialog.setNegativeButton(com.elnoren.mobile.R.string.validate_listview_Refuse, (DialogInterface.OnClickListener) null);
+            dialog.setNegativeButton(com.elnoren.mobile.R.string.validate_listview_Refuse, null);
 
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
@@ -2974,7 +2966,7 @@ public class LessonOnlineManager {
                     .inflate(com.elnoren.mobile.R.layout.layout_checkbox_textview, null);
             ((TextView) view.findViewById(com.elnoren.mobile.R.id.tvTips))
                     .setText(com.elnoren.mobile.R.string.course_online_kick_member_dialog_tip);
-            CheckBox checkBox = (CheckBox) view.findViewById(com.elnoren.mobile.R.id.cb);
+            CheckBox checkBox = view.findViewById(com.elnoren.mobile.R.id.cb);
             dialog.setCustomView(view);
             dialog.setPositiveButton(com.elnoren.mobile.R.string.course_online_remove_class, new DialogInterface.OnClickListener() {
                 @Override
@@ -2982,7 +2974,7 @@ public class LessonOnlineManager {
                     requestKickMember(LessonOnlineManager.this, uid, checkBox.isChecked() ? 1 : 0);
                 }
             });
-            dialog.setNegativeButton(com.elnoren.mobile.R.string.cancel, (DialogInterface.OnClickListener) null);
+            dialog.setNegativeButton(com.elnoren.mobile.R.string.cancel, null);
             dialog.show();
         }
     }
@@ -3189,12 +3181,12 @@ public class LessonOnlineManager {
         clearContacts();
     }
 
-    public static void handleLiveMessage(LessonOnlineManager manager, JSONObject jsonObject) {
+    public static void handleRoleChangeFor(LessonOnlineManager manager, JSONObject jsonObject) {
         manager.handleRoleChange(jsonObject);
     }
 
-    public static void handleVoiceRequest(LessonOnlineManager manager, String uid) {
-        manager.handleHelpMessage(uid);
+    public static void handleHelpMessageFor(LessonOnlineManager manager, String message) {
+        manager.handleHelpMessage(message);
     }
 
     public static void requestOpenVoice(LessonOnlineManager manager, String uid) {
@@ -3204,7 +3196,7 @@ public class LessonOnlineManager {
     /**
      * Forwards to removeRemoteUi with the uid.
      */
-    public static void onKickMember(LessonOnlineManager manager, int uid) {
+    public static void removeRemoteUiFor(LessonOnlineManager manager, int uid) {
         manager.removeRemoteUi(uid);
     }
 
@@ -3212,8 +3204,8 @@ public class LessonOnlineManager {
         manager.onMediaOperateMsg(type, object);
     }
 
-    public static void handleMemberUpdate(LessonOnlineManager manager, String uid, String msg) {
-        manager.uploadRecordData(uid, msg);
+    public static void uploadRecordDataFor(LessonOnlineManager manager, String key, String value) {
+        manager.uploadRecordData(key, value);
     }
 
     public static void strikeVoiceTimeFor(LessonOnlineManager manager, int type) {
@@ -3426,8 +3418,8 @@ public class LessonOnlineManager {
         sendAgreeAllHandUpOperateMessage(code);
     }
 
-    public static void accessResetAndObserve(LessonOnlineManager manager, long groupId, int mode) {
-        manager.joinGroup(groupId, mode);
+    public static void joinGroupFor(LessonOnlineManager manager, long groupId, int method) {
+        manager.joinGroup(groupId, method);
     }
 
     public void attachActivity(Activity activity) {
@@ -3574,7 +3566,7 @@ public class LessonOnlineManager {
                     if (fallbackRtcManager != null) {
                         fallbackRtcManager.bindRemoteView("" + UserStatusManager.toRealUid(uid), false, null);
                     }
-                    handleMemberUpdate(LessonOnlineManager.this, "" + uid, "0");
+                    uploadRecordDataFor(LessonOnlineManager.this, "" + uid, "0");
                     UserStatusManager.getInstance().clearActiveUser(uid);
                     // When the cleared virtual uid is our own, the meeting is treated as ended for
                     // listeners, and a host also closes the live room.
@@ -4129,7 +4121,7 @@ public class LessonOnlineManager {
         CustomerDialog dialog = new CustomerDialog(context);
         View view = LayoutInflater.from(context).inflate(com.elnoren.mobile.R.layout.layout_checkbox_textview, null);
         ((TextView) view.findViewById(com.elnoren.mobile.R.id.tvTips)).setText(com.elnoren.mobile.R.string.course_online_mute_voice_lock);
-        CheckBox checkBox = (CheckBox) view.findViewById(com.elnoren.mobile.R.id.cb);
+        CheckBox checkBox = view.findViewById(com.elnoren.mobile.R.id.cb);
         int padding = DisplayUtils.dp2px(context, 30.0F);
         view.setPadding(padding, 0, padding, 0);
         // The checkbox starts from the current lock setting. Confirming always mutes everyone and
@@ -4148,7 +4140,7 @@ public class LessonOnlineManager {
         CustomerDialog dialog = new CustomerDialog(context);
         View view = LayoutInflater.from(context).inflate(com.elnoren.mobile.R.layout.layout_checkbox_textview, null);
         ((TextView) view.findViewById(com.elnoren.mobile.R.id.tvTips)).setText(com.elnoren.mobile.R.string.course_online_mute_vedio_lock);
-        CheckBox checkBox = (CheckBox) view.findViewById(com.elnoren.mobile.R.id.cb);
+        CheckBox checkBox = view.findViewById(com.elnoren.mobile.R.id.cb);
         int padding = DisplayUtils.dp2px(context, 30.0F);
         view.setPadding(padding, 0, padding, 0);
         // Starts from the current self-video setting. Confirming passes it to updateMuteSettings
@@ -4771,10 +4763,10 @@ public class LessonOnlineManager {
         if (fallbackRtcManager != null) {
             fallbackRtcManager.sendMessage(message, new RtcCallback() {
                 @Override
-                public void onError(RtcError b) {
+                public void onError(RtcError error) {
                     ErrorInfo errorInfo = null;
-                    if (b != null) {
-                        errorInfo = new ErrorInfo(b.getCode(), b.getMessage());
+                    if (error != null) {
+                        errorInfo = new ErrorInfo(error.getCode(), error.getMessage());
                     }
                     if (ret != null) {
                         ret.onFailure(errorInfo);
@@ -4782,7 +4774,7 @@ public class LessonOnlineManager {
                 }
 
                 @Override
-                public void onException(RtcException a) {
+                public void onException(RtcException exception) {
 
                 }
 
@@ -4839,7 +4831,7 @@ public class LessonOnlineManager {
                 }
 
                 @Override
-                public void onException(RtcException a) {
+                public void onException(RtcException exception) {
 
                 }
 
@@ -4984,10 +4976,9 @@ public class LessonOnlineManager {
 
         MeetingApi.getMeetingSetting(AccountManager.getInstance().getAccount().getPuid(), getConferenceUuid(), response -> {
             if (response.isSuccess()) {
-                Object result = response.data;
-                if (result != null) {
-                    if (((TData) result).getResult() == 1) {
-                        MeetExtend meet = (MeetExtend) ((TData) response.data).getData();
+                if (response.data != null) {
+                    if (response.data.getResult() == 1) {
+                        MeetExtend meet = response.data.getData();
                         if (meet != null) {
                             // 设置当前课堂设置判断值
                             int isAllowToLeave = meet.isAllowToLeave;
@@ -5040,7 +5031,7 @@ public class LessonOnlineManager {
                         }
 
                     } else {
-                        LogManager.getInstance().getLogger().i(TAG, "getMeetingSetting getErrorMsg" + ((TData) response.data).getErrorMsg());
+                        LogManager.getInstance().getLogger().i(TAG, "getMeetingSetting getErrorMsg" + response.data.getErrorMsg());
                     }
                 }
             }

@@ -94,7 +94,7 @@ public class CommonNotificationService extends Service {
                 .setContentTitle(intent.getStringExtra(EXTRA_TITLE))
                 .setContentText(intent.getStringExtra(EXTRA_CONTENT))
                 .setLargeIcon((Bitmap) intent.getParcelableExtra(EXTRA_LARGE_ICON))
-                .setContentIntent((PendingIntent) intent.getParcelableExtra(EXTRA_CONTENT_INTENT))
+                .setContentIntent(intent.getParcelableExtra(EXTRA_CONTENT_INTENT))
                 .setOngoing(true)
                 .build();
     }
