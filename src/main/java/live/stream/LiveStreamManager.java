@@ -43,7 +43,7 @@ public class LiveStreamManager implements KSYStreamer.OnInfoListener,
     /**
      * Null until initialize and null again after reset().
      */
-    private LiveBeautyRatio mLiveBeautyCommitEntity;
+    private LiveBeautyRatio mBeautyRatio;
 
     private LiveStreamManager() {
     }
@@ -53,7 +53,7 @@ public class LiveStreamManager implements KSYStreamer.OnInfoListener,
     }
 
     public LiveBeautyRatio getBeautyRatio() {
-        return mLiveBeautyCommitEntity;
+        return mBeautyRatio;
     }
 
     public long getLatency() {
@@ -75,14 +75,14 @@ public class LiveStreamManager implements KSYStreamer.OnInfoListener,
         if (mStreamer != null) return;
         // 通过getApplicationContext设置Streamer的Context
         mContext = context.getApplicationContext();
-        mLiveBeautyCommitEntity = new LiveBeautyRatio();
+        mBeautyRatio = new LiveBeautyRatio();
 
         // KSYStreamer载体
         mStreamer = new KSYStreamer(mContext);
 
         //设置推流URL
-        String stunUrl = "rtmp://push.live.example/live/STREAM_KEY_PLACEHOLDER?vdoid=VIDEO_ID_PLACEHOLDER";
-        mStreamer.setUrl(stunUrl);
+        String pushUrl = "rtmp://push.live.example/live/STREAM_KEY_PLACEHOLDER?vdoid=VIDEO_ID_PLACEHOLDER";
+        mStreamer.setUrl(pushUrl);
 
         // 设置分辨率，目标分辨率和预览分辨率一致 480p
         mStreamer.setPreviewResolution(480, 0);
@@ -230,7 +230,7 @@ public class LiveStreamManager implements KSYStreamer.OnInfoListener,
         mEnabled.set(true);
         mReady.set(true);
 
-        mLiveBeautyCommitEntity = null;
+        mBeautyRatio = null;
         // Matches the field's initial value, not the level 2 that initialize() uses.
         qualityLevel = 1;
 

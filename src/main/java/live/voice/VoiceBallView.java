@@ -70,10 +70,10 @@ public class VoiceBallView extends LinearLayout implements KSYStreamer.OnInfoLis
     public KSYStreamer streamer;
     public AnimationDrawable ballAnimation;
     /**
-     * Despite its name, this task restarts the stream. onStreamError schedules it 3 seconds after
-     * a failure, and stop() cancels it.
+     * Restarts the stream. onStreamError schedules it 3 seconds after a failure, and stop()
+     * cancels it.
      */
-    public final StreamStartTask hideTask = new StreamStartTask();
+    public final StreamStartTask restartTask = new StreamStartTask();
     /**
      * Set on the first push-success info only. Later success events, such as after a restart, keep
      * the original startTime, so the clock does not reset.
@@ -173,7 +173,7 @@ public class VoiceBallView extends LinearLayout implements KSYStreamer.OnInfoLis
      * pushing again 3 seconds later.
      */
     public void stop() {
-        removeCallbacks(hideTask);
+        removeCallbacks(restartTask);
         stopRecording();
         reportLiveStatus();
         if (ballAnimation != null) {
@@ -261,11 +261,11 @@ public class VoiceBallView extends LinearLayout implements KSYStreamer.OnInfoLis
             LiveLogReporter.getInstance().report(getContext(), buildErrorLog());
         }
         ToastUtil.show(getContext(), R.string.vl_error);
-        // The stream is stopped first, then restarted by hideTask after 3 seconds. Removing the
+        // The stream is stopped first, then restarted by restartTask after 3 seconds. Removing the
         // task before posting keeps at most one restart pending, even when errors repeat.
         stopStreamer();
-        removeCallbacks(hideTask);
-        postDelayed(hideTask, 3000);
+        removeCallbacks(restartTask);
+        postDelayed(restartTask, 3000);
     }
 
     /**

@@ -50,14 +50,14 @@ public class VoicePlayer implements IMediaPlayer.OnBufferingUpdateListener, IMed
                 try {
                     JSONObject msgData = new JSONObject(msg);
                     String cmd = msgData.optString("cmd");
-                    String resId = msgData.optString("liveId");
+                    String liveId = msgData.optString("liveId");
                     // getJSONObject throws when controlConfig is missing. The exception is caught,
                     // and the message is ignored.
                     JSONObject controlConfig = msgData.getJSONObject("controlConfig");
                     int controlCode = controlConfig.optInt("controlCode");
                     // Playback only ends when the command is this one, the message's liveId equals
                     // the current play address, and controlCode is 2.
-                    if ("endSyncClassroon".equals(cmd) && dataSource != null && dataSource.equals(resId) && controlCode == 2) {//停止播放
+                    if ("endSyncClassroon".equals(cmd) && dataSource != null && dataSource.equals(liveId) && controlCode == 2) {//停止播放
                         stop();
                         release();
                     }

@@ -289,7 +289,7 @@ public class AgoraManager {
         TaskExecutor.getInstance().newTask(() -> {
             try {
                 Thread.sleep(2000L);
-                String time = DateUtils.getNowDataFormat("yyyyMMddHHmmssSSS");
+                String time = DateUtils.getNowDateFormat("yyyyMMddHHmmssSSS");
                 File agoraLogDir = StorageManager.of(AgoraConfig.class).getStorage().getDir("agora", "log");
                 File filesDir = AppContext.get().getExternalFilesDir("");
                 String zipPath = filesDir.getPath() + File.separator + "ketang_android_"

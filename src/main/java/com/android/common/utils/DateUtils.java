@@ -13,7 +13,7 @@ public class DateUtils {
      * @param pattern a {@link SimpleDateFormat} pattern, e.g. "yyyyMMddHHmmssSSS"
      * @return the current time in that pattern
      */
-    public static String getNowDataFormat(String pattern) {
+    public static String getNowDateFormat(String pattern) {
         return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date());
     }
 }
