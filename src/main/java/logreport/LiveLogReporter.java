@@ -24,7 +24,7 @@ public class LiveLogReporter {
      * Sends the report in the background; a failure is only logged.
      */
     public void report(Context context, String json) {
-        ApiClient.create(BASE_URL).create(LiveApi.class).reportLog(json).enqueue(new Callback<String>() {
+        ApiClient.forBaseUrl(BASE_URL).create(LiveApi.class).reportLog(json).enqueue(new Callback<String>() {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 LogManager.getInstance().e("live_tag", "live log not sent: " + t);

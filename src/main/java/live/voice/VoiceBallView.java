@@ -273,7 +273,7 @@ public class VoiceBallView extends LinearLayout implements KSYStreamer.OnInfoLis
      * ignored.
      */
     private void reportLiveStatus() {
-        ApiClient.create("https://live.example/").create(LiveApi.class)
+        ApiClient.forBaseUrl("https://live.example/").create(LiveApi.class)
                 .updateLiveStatus(voiceParams.getStreamName(), voiceParams.getVdoid(), 4, 0)
                 .enqueue(new Callback<String>() {
                     @Override

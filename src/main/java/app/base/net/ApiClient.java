@@ -49,10 +49,6 @@ public class ApiClient {
         return of(baseUrl);
     }
 
-    public static ApiClient create(String baseUrl) {
-        return of(baseUrl);
-    }
-
     public static ApiClient defaultClient() {
         return of(null);
     }
@@ -79,10 +75,6 @@ public class ApiClient {
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(service);
-    }
-
-    public <S> S getService(Class<S> service) {
-        return create(service);
     }
 
     /**

@@ -162,7 +162,7 @@ public class AgoraManager {
                 .addFormDataPart("type", "5")
                 .addFormDataPart("puid", AccountManager.getInstance().getAccount().getPuid());
 
-        ApiClient.create("https://files.example/").getService(LogUploadService.class)
+        ApiClient.forBaseUrl("https://files.example/").create(LogUploadService.class)
                 .upload(multipartBuilder.build())
                 .observeForever(result -> {
                     if (result.isSuccess()) {
